@@ -4,6 +4,8 @@ import com.galtebex.tlx10.server.jde.Authenticator;
 import com.galtebex.tlx10.server.jde.JwtAuthenticator;
 import com.galtebex.tlx10.server.jde.ResetPasswordAuthenticator;
 
+import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.HttpClients;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnExpression;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.context.annotation.Bean;
@@ -29,6 +31,19 @@ public class JdeConfig {
     @ConditionalOnExpression("!T(org.springframework.util.StringUtils).hasText('${tl.jde_private_key:}')")
     public Authenticator resetPasswordAuthenticator() {
         return new ResetPasswordAuthenticator();
+    }
+
+    /**
+     * The client that the AIS proxy forwards requests with: it keeps no cookies of its own and hands
+     * redirects and compressed bodies back to the caller as they come.
+     */
+    @Bean
+    public HttpClient aisHttpClient() {
+        return HttpClients.custom()
+                .disableCookieManagement()
+                .disableRedirectHandling()
+                .disableContentCompression()
+                .build();
     }
 
 }

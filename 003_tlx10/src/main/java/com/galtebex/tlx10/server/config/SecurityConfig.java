@@ -138,7 +138,7 @@ public class SecurityConfig {
 
         // in cross reference mode the credential selection configurer is applied to the proxied JDE requests
         if (cressReferenceEnabled) {
-            http.apply(new CredentialSelectionConfigurer<>(context, credentialRepository, "/jderest/**")
+            http.apply(new CredentialSelectionConfigurer<HttpSecurity>(context, credentialRepository, "/jderest/**")
                     .successHandler((request, response, auth) -> {
                         // no-op success handler
                     }));

@@ -1,0 +1,237 @@
+package com.galtebex.tlx10.server.oauth;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.galtebex.tlx10.common.persistence.entities.domain.mapping.oauth.Authorization;
+import com.galtebex.tlx10.common.persistence.repositories.mapping.oauth.AuthorizationRepository;
+
+import java.security.Principal;
+import java.time.Instant;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Consumer;
+
+import org.springframework.dao.DataRetrievalFailureException;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.Authentication;
+import org.springframework.security.core.authority.SimpleGrantedAuthority;
+import org.springframework.security.jackson2.SecurityJackson2Modules;
+import org.springframework.security.oauth2.core.AuthorizationGrantType;
+import org.springframework.security.oauth2.core.OAuth2AccessToken;
+import org.springframework.security.oauth2.core.OAuth2DeviceCode;
+import org.springframework.security.oauth2.core.OAuth2RefreshToken;
+import org.springframework.security.oauth2.core.OAuth2Token;
+import org.springframework.security.oauth2.core.OAuth2UserCode;
+import org.springframework.security.oauth2.core.endpoint.OAuth2ParameterNames;
+import org.springframework.security.oauth2.core.oidc.OidcIdToken;
+import org.springframework.security.oauth2.core.oidc.endpoint.OidcParameterNames;
+import org.springframework.security.oauth2.server.authorization.OAuth2Authorization;
+import org.springframework.security.oauth2.server.authorization.OAuth2AuthorizationCode;
+import org.springframework.security.oauth2.server.authorization.OAuth2AuthorizationService;
+import org.springframework.security.oauth2.server.authorization.OAuth2TokenType;
+import org.springframework.security.oauth2.server.authorization.client.RegisteredClient;
+import org.springframework.security.oauth2.server.authorization.client.RegisteredClientRepository;
+import org.springframework.security.oauth2.server.authorization.jackson2.OAuth2AuthorizationServerJackson2Module;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.util.Assert;
+import org.springframework.util.StringUtils;
+
+/**
+ * The authorizations of the authorization server, kept in the mapping database: their attributes
+ * and token metadata as JSON. The signed-in principal is kept by its name and authorities, whatever
+ * kind of sign-in made it.
+ */
+@Transactional("mappingTransactionManager")
+public class JpaOAuth2AuthorizationService implements OAuth2AuthorizationService {
+
+    private final AuthorizationRepository authorizationRepository;
+    private final RegisteredClientRepository registeredClientRepository;
+    private final ObjectMapper objectMapper = new ObjectMapper();
+
+    public JpaOAuth2AuthorizationService(AuthorizationRepository authorizationRepository,
+                                         RegisteredClientRepository registeredClientRepository) {
+        Assert.notNull(authorizationRepository, "authorizationRepository cannot be null");
+        Assert.notNull(registeredClientRepository, "registeredClientRepository cannot be null");
+        this.authorizationRepository = authorizationRepository;
+        this.registeredClientRepository = registeredClientRepository;
+        ClassLoader classLoader = JpaOAuth2AuthorizationService.class.getClassLoader();
+        this.objectMapper.registerModules(SecurityJackson2Modules.getModules(classLoader));
+        this.objectMapper.registerModule(new OAuth2AuthorizationServerJackson2Module());
+    }
+
+    @Override
+    public void save(OAuth2Authorization authorization) {
+        Assert.notNull(authorization, "authorization cannot be null");
+        authorizationRepository.save(toEntity(authorization));
+    }
+
+    @Override
+    public void remove(OAuth2Authorization authorization) {
+        Assert.notNull(authorization, "authorization cannot be null");
+        authorizationRepository.deleteById(authorization.getId());
+    }
+
+    @Override
+    public OAuth2Authorization findById(String id) {
+        Assert.hasText(id, "id cannot be empty");
+        return authorizationRepository.findById(id).map(this::toObject).orElse(null);
+    }
+
+    @Override
+    public OAuth2Authorization findByToken(String token, OAuth2TokenType tokenType) {
+        Assert.hasText(token, "token cannot be empty");
+        Optional<Authorization> result;
+        if (tokenType == null) {
+            result = authorizationRepository.findByAnyTokenValue(token);
+        } else if (OAuth2ParameterNames.STATE.equals(tokenType.getValue())) {
+            result = authorizationRepository.findByState(token);
+        } else if (OAuth2ParameterNames.CODE.equals(tokenType.getValue())) {
+            result = authorizationRepository.findByAuthorizationCodeValue(token);
+        } else if (OAuth2TokenType.ACCESS_TOKEN.equals(tokenType)) {
+            result = authorizationRepository.findByAccessTokenValue(token);
+        } else if (OAuth2TokenType.REFRESH_TOKEN.equals(tokenType)) {
+            result = authorizationRepository.findByRefreshTokenValue(token);
+        } else if (OidcParameterNames.ID_TOKEN.equals(tokenType.getValue())) {
+            result = authorizationRepository.findByOidcIdTokenValue(token);
+        } else if (OAuth2ParameterNames.USER_CODE.equals(tokenType.getValue())) {
+            result = authorizationRepository.findByUserCodeValue(token);
+        } else if (OAuth2ParameterNames.DEVICE_CODE.equals(tokenType.getValue())) {
+            result = authorizationRepository.findByDeviceCodeValue(token);
+        } else {
+            result = Optional.empty();
+        }
+        return result.map(this::toObject).orElse(null);
+    }
+
+    private OAuth2Authorization toObject(Authorization entity) {
+        RegisteredClient registeredClient = registeredClientRepository.findById(entity.getRegisteredClientId());
+        if (registeredClient == null) {
+            throw new DataRetrievalFailureException("The RegisteredClient with id '" + entity.getRegisteredClientId()
+                    + "' was not found in the RegisteredClientRepository.");
+        }
+        OAuth2Authorization.Builder builder = OAuth2Authorization.withRegisteredClient(registeredClient)
+                .id(entity.getId())
+                .principalName(entity.getPrincipalName())
+                .authorizationGrantType(new AuthorizationGrantType(entity.getAuthorizationGrantType()))
+                .authorizedScopes(StringUtils.commaDelimitedListToSet(entity.getAuthorizedScopes()))
+                .attributes(attributes -> attributes.putAll(parseMap(entity.getAttributes())));
+        if (entity.getState() != null) {
+            builder.attribute(OAuth2ParameterNames.STATE, entity.getState());
+        }
+        if (entity.getAuthorizationCodeValue() != null) {
+            builder.token(new OAuth2AuthorizationCode(entity.getAuthorizationCodeValue(),
+                            entity.getAuthorizationCodeIssuedAt(), entity.getAuthorizationCodeExpiresAt()),
+                    metadata -> metadata.putAll(parseMap(entity.getAuthorizationCodeMetadata())));
+        }
+        if (entity.getAccessTokenValue() != null) {
+            builder.token(new OAuth2AccessToken(OAuth2AccessToken.TokenType.BEARER, entity.getAccessTokenValue(),
+                            entity.getAccessTokenIssuedAt(), entity.getAccessTokenExpiresAt(),
+                            StringUtils.commaDelimitedListToSet(entity.getAccessTokenScopes())),
+                    metadata -> metadata.putAll(parseMap(entity.getAccessTokenMetadata())));
+        }
+        if (entity.getRefreshTokenValue() != null) {
+            builder.token(new OAuth2RefreshToken(entity.getRefreshTokenValue(),
+                            entity.getRefreshTokenIssuedAt(), entity.getRefreshTokenExpiresAt()),
+                    metadata -> metadata.putAll(parseMap(entity.getRefreshTokenMetadata())));
+        }
+        if (entity.getOidcIdTokenValue() != null) {
+            builder.token(new OidcIdToken(entity.getOidcIdTokenValue(), entity.getOidcIdTokenIssuedAt(),
+                            entity.getOidcIdTokenExpiresAt(), parseMap(entity.getOidcIdTokenClaims())),
+                    metadata -> metadata.putAll(parseMap(entity.getOidcIdTokenMetadata())));
+        }
+        if (entity.getUserCodeValue() != null) {
+            builder.token(new OAuth2UserCode(entity.getUserCodeValue(), entity.getUserCodeIssuedAt(),
+                            entity.getUserCodeExpiresAt()),
+                    metadata -> metadata.putAll(parseMap(entity.getUserCodeMetadata())));
+        }
+        if (entity.getDeviceCodeValue() != null) {
+            builder.token(new OAuth2DeviceCode(entity.getDeviceCodeValue(), entity.getDeviceCodeIssuedAt(),
+                            entity.getDeviceCodeExpiresAt()),
+                    metadata -> metadata.putAll(parseMap(entity.getDeviceCodeMetadata())));
+        }
+        return builder.build();
+    }
+
+    private Authorization toEntity(OAuth2Authorization authorization) {
+        Authorization entity = new Authorization();
+        entity.setId(authorization.getId());
+        entity.setRegisteredClientId(authorization.getRegisteredClientId());
+        entity.setPrincipalName(authorization.getPrincipalName());
+        entity.setAuthorizationGrantType(authorization.getAuthorizationGrantType().getValue());
+        entity.setAuthorizedScopes(StringUtils.collectionToCommaDelimitedString(authorization.getAuthorizedScopes()));
+        entity.setAttributes(writeMap(storableAttributes(authorization.getAttributes())));
+        entity.setState(authorization.getAttribute(OAuth2ParameterNames.STATE));
+
+        setToken(authorization.getToken(OAuth2AuthorizationCode.class), entity::setAuthorizationCodeValue,
+                entity::setAuthorizationCodeIssuedAt, entity::setAuthorizationCodeExpiresAt, entity::setAuthorizationCodeMetadata);
+
+        OAuth2Authorization.Token<OAuth2AccessToken> accessToken = authorization.getToken(OAuth2AccessToken.class);
+        setToken(accessToken, entity::setAccessTokenValue, entity::setAccessTokenIssuedAt,
+                entity::setAccessTokenExpiresAt, entity::setAccessTokenMetadata);
+        if (accessToken != null) {
+            entity.setAccessTokenType(accessToken.getToken().getTokenType().getValue());
+            entity.setAccessTokenScopes(StringUtils.collectionToCommaDelimitedString(accessToken.getToken().getScopes()));
+        }
+
+        setToken(authorization.getToken(OAuth2RefreshToken.class), entity::setRefreshTokenValue,
+                entity::setRefreshTokenIssuedAt, entity::setRefreshTokenExpiresAt, entity::setRefreshTokenMetadata);
+
+        OAuth2Authorization.Token<OidcIdToken> oidcIdToken = authorization.getToken(OidcIdToken.class);
+        setToken(oidcIdToken, entity::setOidcIdTokenValue, entity::setOidcIdTokenIssuedAt,
+                entity::setOidcIdTokenExpiresAt, entity::setOidcIdTokenMetadata);
+        if (oidcIdToken != null) {
+            entity.setOidcIdTokenClaims(writeMap(oidcIdToken.getClaims()));
+        }
+
+        setToken(authorization.getToken(OAuth2UserCode.class), entity::setUserCodeValue,
+                entity::setUserCodeIssuedAt, entity::setUserCodeExpiresAt, entity::setUserCodeMetadata);
+        setToken(authorization.getToken(OAuth2DeviceCode.class), entity::setDeviceCodeValue,
+                entity::setDeviceCodeIssuedAt, entity::setDeviceCodeExpiresAt, entity::setDeviceCodeMetadata);
+        return entity;
+    }
+
+    /**
+     * The attributes with the signed-in principal as a plain authenticated token of its name and
+     * authorities, which the JSON mapping knows whatever kind of sign-in made the principal.
+     */
+    private static Map<String, Object> storableAttributes(Map<String, Object> attributes) {
+        Map<String, Object> storable = new HashMap<>(attributes);
+        if (storable.get(Principal.class.getName()) instanceof Authentication principal
+                && !(principal instanceof UsernamePasswordAuthenticationToken)) {
+            storable.put(Principal.class.getName(), UsernamePasswordAuthenticationToken.authenticated(principal.getName(), null,
+                    principal.getAuthorities().stream().map(a -> new SimpleGrantedAuthority(a.getAuthority())).toList()));
+        }
+        return storable;
+    }
+
+    private void setToken(OAuth2Authorization.Token<? extends OAuth2Token> token, Consumer<String> value,
+                          Consumer<Instant> issuedAt, Consumer<Instant> expiresAt, Consumer<String> metadata) {
+        if (token != null) {
+            value.accept(token.getToken().getTokenValue());
+            issuedAt.accept(token.getToken().getIssuedAt());
+            expiresAt.accept(token.getToken().getExpiresAt());
+            metadata.accept(writeMap(token.getMetadata()));
+        }
+    }
+
+    private Map<String, Object> parseMap(String data) {
+        if (data == null) {
+            return new HashMap<>();
+        }
+        try {
+            return objectMapper.readValue(data, new TypeReference<Map<String, Object>>() {
+            });
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
+    }
+
+    private String writeMap(Map<String, Object> data) {
+        try {
+            return objectMapper.writeValueAsString(data);
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
+    }
+}
