@@ -37,11 +37,11 @@ public class JdePasswordResetController {
 
 	@GetMapping(path = "/email")
 	public String email(final Model model, final Authentication user, @RequestParam(name = "Confirm", required = false) final Boolean confirm) {
+		if (cressReferenceEnabled && user instanceof NoCredentialMappedAuthentication) {
+			return redirectError(model, "Cross reference does not have a mapping");
+		}
 		if (!cressReferenceEnabled || !(user instanceof CredentialSelectionAuthentication)) {
 			return redirectError(model, "Cross reference is not enabled");
-		}
-		if (user instanceof NoCredentialMappedAuthentication) {
-			return redirectError(model, "Cross reference does not have a mapping");
 		}
 
 		CredentialSelectionAuthentication credentialResult = (CredentialSelectionAuthentication) user;

@@ -1,0 +1,20 @@
+-- Settings of the test instance TEST in WINDOWS mode; the ports of the listeners come from the tests.
+MERGE INTO CONFIGURATION_PROPERTIES (NAME, PROPVAL, APPLICATION_INSTANCE_ID) KEY (NAME, APPLICATION_INSTANCE_ID) VALUES
+    ('AuthenticationType', 'WINDOWS', 'TEST'),
+    ('WindowsLogonUsers', 'jdoe:secret,asmith:secret,CORP\nobody:secret', 'TEST'),
+    ('jdeWebProtocol', 'http', 'DEFAULT'),
+    ('jdeWebServer', 'jde.example', 'DEFAULT'),
+    ('jdeWebPort', '8081', 'DEFAULT'),
+    ('jdeWebEnvironment', 'JDV920', 'DEFAULT'),
+    ('jdeWebStarALL', 'true', 'TEST'),
+    ('jdeDASServer', 'das.example', 'TEST'),
+    ('jdeAISServer', 'localhost', 'TEST'),
+    ('jdeEntServer', 'localhost', 'TEST'),
+    ('jdeEntEnvironment', 'JDV920', 'TEST'),
+    ('jdeEntUser', 'JDE', 'TEST'),
+    ('jdeEntPassword', 'jde', 'TEST'),
+    ('TLMaxFrequency', '90', 'TEST'),
+    ('TLMaxAllowedAttempts', '3', 'TEST'),
+    ('SMTPServer', 'localhost', 'TEST'),
+    ('SMTPSender', 'tl@localhost', 'TEST'),
+    ('SMTPSubject', 'EnterpriseOne password', 'TEST');
