@@ -5,6 +5,7 @@ import com.galtebex.tlx10.server.config.properties.CorsProperties;
 import com.galtebex.tlx10.server.config.properties.OAuthProperties;
 import com.galtebex.tlx10.server.config.properties.SAML2Properties;
 import com.galtebex.tlx10.server.oauth.CustomAuthorizationRequestResolver;
+import com.galtebex.tlx10.server.saml.Saml2AssertionValidator;
 import com.galtebex.tlx10.server.security.CredentialSelectionConfigurer;
 import com.galtebex.tlx10.server.security.CredentialSelectionSuccessHandler;
 import com.galtebex.tlx10.server.security.JdeAisNegotiateSecurityFilter;
@@ -39,6 +40,7 @@ import org.springframework.security.oauth2.core.AuthorizationGrantType;
 import org.springframework.security.oauth2.core.ClientAuthenticationMethod;
 import org.springframework.security.provisioning.InMemoryUserDetailsManager;
 import org.springframework.security.saml2.core.Saml2X509Credential;
+import org.springframework.security.saml2.provider.service.authentication.OpenSaml4AuthenticationProvider;
 import org.springframework.security.saml2.provider.service.metadata.OpenSamlMetadataResolver;
 import org.springframework.security.saml2.provider.service.registration.InMemoryRelyingPartyRegistrationRepository;
 import org.springframework.security.saml2.provider.service.registration.RelyingPartyRegistration;
@@ -333,6 +335,18 @@ public class SecurityConfig {
                             .verificationX509Credentials(c -> c.add(credential)));
         }
         return new InMemoryRelyingPartyRegistrationRepository(registration.build());
+    }
+
+    /**
+     * The SAML2 authentication provider, with the assertion validator that works with the served
+     * OpenSAML.
+     */
+    @Bean
+    @ConditionalOnProperty(name = "tl.AuthenticationType", havingValue = "SAML2", matchIfMissing = false)
+    public OpenSaml4AuthenticationProvider saml2AuthenticationProvider() {
+        OpenSaml4AuthenticationProvider provider = new OpenSaml4AuthenticationProvider();
+        provider.setAssertionValidator(new Saml2AssertionValidator());
+        return provider;
     }
 
     @Bean
