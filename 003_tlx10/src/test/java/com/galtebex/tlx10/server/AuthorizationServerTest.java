@@ -8,7 +8,6 @@ import com.galtebex.tlx10.common.persistence.entities.domain.setting.oauth.Clien
 import com.galtebex.tlx10.common.persistence.repositories.setting.oauth.ClientRepository;
 import com.galtebex.tlx10.server.oauth.JpaRegisteredClientRepository;
 
-import java.io.InputStream;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -45,15 +44,7 @@ class AuthorizationServerTest extends ServerTestSupport {
         try {
             KEYS = Files.createTempDirectory("tl-keys");
             Path keystore = KEYS.resolve("jde.p12");
-            Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
-                    "-genkeypair", "-alias", "jde", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=jde",
-                    "-storetype", "PKCS12", "-keystore", keystore.toString(), "-storepass", "changeit").redirectErrorStream(true).start();
-            keytool.getInputStream().readAllBytes();
-            keytool.waitFor();
-            KeyStore store = KeyStore.getInstance("PKCS12");
-            try (InputStream in = Files.newInputStream(keystore)) {
-                store.load(in, "changeit".toCharArray());
-            }
+            KeyStore store = keyStore(keystore, "jde");
             PRIVATE_KEY_PEM = "-----BEGIN PRIVATE KEY-----\n"
                     + Base64.getMimeEncoder().encodeToString(store.getKey("jde", "changeit".toCharArray()).getEncoded())
                     + "\n-----END PRIVATE KEY-----\n";

@@ -3,7 +3,6 @@ package com.galtebex.tlx10.server;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.io.StringWriter;
 import java.net.URLEncoder;
 import java.net.http.HttpRequest;
@@ -59,16 +58,7 @@ class Saml2SignInTest extends ServerTestSupport {
 
     static {
         try {
-            Path keystore = Files.createTempDirectory("idp").resolve("idp.p12");
-            Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
-                    "-genkeypair", "-alias", "idp", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=idp",
-                    "-storetype", "PKCS12", "-keystore", keystore.toString(), "-storepass", "changeit").redirectErrorStream(true).start();
-            keytool.getInputStream().readAllBytes();
-            keytool.waitFor();
-            KeyStore store = KeyStore.getInstance("PKCS12");
-            try (InputStream in = Files.newInputStream(keystore)) {
-                store.load(in, "changeit".toCharArray());
-            }
+            KeyStore store = keyStore(Files.createTempDirectory("idp").resolve("idp.p12"), "idp");
             IDP_KEY = (PrivateKey) store.getKey("idp", "changeit".toCharArray());
             IDP_CERTIFICATE = (X509Certificate) store.getCertificate("idp");
         } catch (Exception e) {

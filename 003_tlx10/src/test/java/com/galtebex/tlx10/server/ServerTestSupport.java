@@ -14,6 +14,9 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -83,6 +86,20 @@ public abstract class ServerTestSupport {
     static void listeners(DynamicPropertyRegistry registry) {
         registry.add("tl.jdeEntPort", ENTERPRISE_SERVER::getLocalPort);
         registry.add("tl.jdeAISPort", () -> AIS_SERVER.getAddress().getPort());
+    }
+
+    /** A key pair made with keytool for the run, in a new PKCS12 keystore file (password changeit). */
+    static KeyStore keyStore(Path keystore, String alias) throws Exception {
+        Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-alias", alias, "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=" + alias,
+                "-storetype", "PKCS12", "-keystore", keystore.toString(), "-storepass", "changeit").redirectErrorStream(true).start();
+        keytool.getInputStream().readAllBytes();
+        keytool.waitFor();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keystore)) {
+            store.load(in, "changeit".toCharArray());
+        }
+        return store;
     }
 
     @LocalServerPort

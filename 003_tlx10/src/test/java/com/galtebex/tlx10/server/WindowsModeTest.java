@@ -1,12 +1,14 @@
 package com.galtebex.tlx10.server;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.awaitility.Awaitility.await;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.galtebex.tlx10.common.persistence.entities.domain.setting.audit.LogonHistory;
 import com.galtebex.tlx10.common.persistence.repositories.setting.audit.LogonHistoryRepository;
 
 import java.net.http.HttpRequest;
+import java.time.Duration;
 import java.net.http.HttpResponse;
 import java.util.Base64;
 import java.util.Date;
@@ -106,7 +108,9 @@ class WindowsModeTest extends ServerTestSupport {
         assertThat(forwarded.get("path")).isEqualTo("/jderest/v2/tokenrequest?x=1");
         assertThat(forwarded.get("body")).contains("\"username\":\"jdoe\"", "\"deviceName\":\"x\"").doesNotContain("\"secret\"");
         assertThat(forwarded.get("authorization")).isEqualTo("null");
-        assertThat(logonHistoryRepository.findAll()).extracting(LogonHistory::getJdeEnvironment).containsExactly("JDV900");
+        // the logon is recorded once the reply has gone out
+        await().atMost(Duration.ofSeconds(5)).untilAsserted(() -> assertThat(logonHistoryRepository.findAll())
+                .extracting(LogonHistory::getJdeEnvironment).containsExactly("JDV900"));
 
         // without a JSON body the reset password goes as Basic credentials
         send(request("/jderest/v2/formservice?a=b", "jdoe").GET().build());

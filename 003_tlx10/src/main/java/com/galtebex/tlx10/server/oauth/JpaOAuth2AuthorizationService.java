@@ -1,7 +1,5 @@
 package com.galtebex.tlx10.server.oauth;
 
-import com.fasterxml.jackson.core.type.TypeReference;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.galtebex.tlx10.common.persistence.entities.domain.mapping.oauth.Authorization;
 import com.galtebex.tlx10.common.persistence.repositories.mapping.oauth.AuthorizationRepository;
 
@@ -16,7 +14,6 @@ import org.springframework.dao.DataRetrievalFailureException;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.authority.SimpleGrantedAuthority;
-import org.springframework.security.jackson2.SecurityJackson2Modules;
 import org.springframework.security.oauth2.core.AuthorizationGrantType;
 import org.springframework.security.oauth2.core.OAuth2AccessToken;
 import org.springframework.security.oauth2.core.OAuth2DeviceCode;
@@ -32,7 +29,6 @@ import org.springframework.security.oauth2.server.authorization.OAuth2Authorizat
 import org.springframework.security.oauth2.server.authorization.OAuth2TokenType;
 import org.springframework.security.oauth2.server.authorization.client.RegisteredClient;
 import org.springframework.security.oauth2.server.authorization.client.RegisteredClientRepository;
-import org.springframework.security.oauth2.server.authorization.jackson2.OAuth2AuthorizationServerJackson2Module;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.util.Assert;
 import org.springframework.util.StringUtils;
@@ -47,7 +43,6 @@ public class JpaOAuth2AuthorizationService implements OAuth2AuthorizationService
 
     private final AuthorizationRepository authorizationRepository;
     private final RegisteredClientRepository registeredClientRepository;
-    private final ObjectMapper objectMapper = new ObjectMapper();
 
     public JpaOAuth2AuthorizationService(AuthorizationRepository authorizationRepository,
                                          RegisteredClientRepository registeredClientRepository) {
@@ -55,9 +50,6 @@ public class JpaOAuth2AuthorizationService implements OAuth2AuthorizationService
         Assert.notNull(registeredClientRepository, "registeredClientRepository cannot be null");
         this.authorizationRepository = authorizationRepository;
         this.registeredClientRepository = registeredClientRepository;
-        ClassLoader classLoader = JpaOAuth2AuthorizationService.class.getClassLoader();
-        this.objectMapper.registerModules(SecurityJackson2Modules.getModules(classLoader));
-        this.objectMapper.registerModule(new OAuth2AuthorizationServerJackson2Module());
     }
 
     @Override
@@ -115,40 +107,40 @@ public class JpaOAuth2AuthorizationService implements OAuth2AuthorizationService
                 .principalName(entity.getPrincipalName())
                 .authorizationGrantType(new AuthorizationGrantType(entity.getAuthorizationGrantType()))
                 .authorizedScopes(StringUtils.commaDelimitedListToSet(entity.getAuthorizedScopes()))
-                .attributes(attributes -> attributes.putAll(parseMap(entity.getAttributes())));
+                .attributes(attributes -> attributes.putAll(OAuth2Json.parseMap(entity.getAttributes())));
         if (entity.getState() != null) {
             builder.attribute(OAuth2ParameterNames.STATE, entity.getState());
         }
         if (entity.getAuthorizationCodeValue() != null) {
             builder.token(new OAuth2AuthorizationCode(entity.getAuthorizationCodeValue(),
                             entity.getAuthorizationCodeIssuedAt(), entity.getAuthorizationCodeExpiresAt()),
-                    metadata -> metadata.putAll(parseMap(entity.getAuthorizationCodeMetadata())));
+                    metadata -> metadata.putAll(OAuth2Json.parseMap(entity.getAuthorizationCodeMetadata())));
         }
         if (entity.getAccessTokenValue() != null) {
             builder.token(new OAuth2AccessToken(OAuth2AccessToken.TokenType.BEARER, entity.getAccessTokenValue(),
                             entity.getAccessTokenIssuedAt(), entity.getAccessTokenExpiresAt(),
                             StringUtils.commaDelimitedListToSet(entity.getAccessTokenScopes())),
-                    metadata -> metadata.putAll(parseMap(entity.getAccessTokenMetadata())));
+                    metadata -> metadata.putAll(OAuth2Json.parseMap(entity.getAccessTokenMetadata())));
         }
         if (entity.getRefreshTokenValue() != null) {
             builder.token(new OAuth2RefreshToken(entity.getRefreshTokenValue(),
                             entity.getRefreshTokenIssuedAt(), entity.getRefreshTokenExpiresAt()),
-                    metadata -> metadata.putAll(parseMap(entity.getRefreshTokenMetadata())));
+                    metadata -> metadata.putAll(OAuth2Json.parseMap(entity.getRefreshTokenMetadata())));
         }
         if (entity.getOidcIdTokenValue() != null) {
             builder.token(new OidcIdToken(entity.getOidcIdTokenValue(), entity.getOidcIdTokenIssuedAt(),
-                            entity.getOidcIdTokenExpiresAt(), parseMap(entity.getOidcIdTokenClaims())),
-                    metadata -> metadata.putAll(parseMap(entity.getOidcIdTokenMetadata())));
+                            entity.getOidcIdTokenExpiresAt(), OAuth2Json.parseMap(entity.getOidcIdTokenClaims())),
+                    metadata -> metadata.putAll(OAuth2Json.parseMap(entity.getOidcIdTokenMetadata())));
         }
         if (entity.getUserCodeValue() != null) {
             builder.token(new OAuth2UserCode(entity.getUserCodeValue(), entity.getUserCodeIssuedAt(),
                             entity.getUserCodeExpiresAt()),
-                    metadata -> metadata.putAll(parseMap(entity.getUserCodeMetadata())));
+                    metadata -> metadata.putAll(OAuth2Json.parseMap(entity.getUserCodeMetadata())));
         }
         if (entity.getDeviceCodeValue() != null) {
             builder.token(new OAuth2DeviceCode(entity.getDeviceCodeValue(), entity.getDeviceCodeIssuedAt(),
                             entity.getDeviceCodeExpiresAt()),
-                    metadata -> metadata.putAll(parseMap(entity.getDeviceCodeMetadata())));
+                    metadata -> metadata.putAll(OAuth2Json.parseMap(entity.getDeviceCodeMetadata())));
         }
         return builder.build();
     }
@@ -160,7 +152,7 @@ public class JpaOAuth2AuthorizationService implements OAuth2AuthorizationService
         entity.setPrincipalName(authorization.getPrincipalName());
         entity.setAuthorizationGrantType(authorization.getAuthorizationGrantType().getValue());
         entity.setAuthorizedScopes(StringUtils.collectionToCommaDelimitedString(authorization.getAuthorizedScopes()));
-        entity.setAttributes(writeMap(storableAttributes(authorization.getAttributes())));
+        entity.setAttributes(OAuth2Json.writeMap(storableAttributes(authorization.getAttributes())));
         entity.setState(authorization.getAttribute(OAuth2ParameterNames.STATE));
 
         setToken(authorization.getToken(OAuth2AuthorizationCode.class), entity::setAuthorizationCodeValue,
@@ -181,7 +173,7 @@ public class JpaOAuth2AuthorizationService implements OAuth2AuthorizationService
         setToken(oidcIdToken, entity::setOidcIdTokenValue, entity::setOidcIdTokenIssuedAt,
                 entity::setOidcIdTokenExpiresAt, entity::setOidcIdTokenMetadata);
         if (oidcIdToken != null) {
-            entity.setOidcIdTokenClaims(writeMap(oidcIdToken.getClaims()));
+            entity.setOidcIdTokenClaims(OAuth2Json.writeMap(oidcIdToken.getClaims()));
         }
 
         setToken(authorization.getToken(OAuth2UserCode.class), entity::setUserCodeValue,
@@ -211,27 +203,7 @@ public class JpaOAuth2AuthorizationService implements OAuth2AuthorizationService
             value.accept(token.getToken().getTokenValue());
             issuedAt.accept(token.getToken().getIssuedAt());
             expiresAt.accept(token.getToken().getExpiresAt());
-            metadata.accept(writeMap(token.getMetadata()));
-        }
-    }
-
-    private Map<String, Object> parseMap(String data) {
-        if (data == null) {
-            return new HashMap<>();
-        }
-        try {
-            return objectMapper.readValue(data, new TypeReference<Map<String, Object>>() {
-            });
-        } catch (Exception e) {
-            throw new IllegalArgumentException(e.getMessage(), e);
-        }
-    }
-
-    private String writeMap(Map<String, Object> data) {
-        try {
-            return objectMapper.writeValueAsString(data);
-        } catch (Exception e) {
-            throw new IllegalArgumentException(e.getMessage(), e);
+            metadata.accept(OAuth2Json.writeMap(token.getMetadata()));
         }
     }
 }

@@ -1,20 +1,14 @@
 package com.galtebex.tlx10.server.oauth;
 
-import com.fasterxml.jackson.core.type.TypeReference;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.galtebex.tlx10.common.persistence.entities.domain.setting.oauth.Client;
 import com.galtebex.tlx10.common.persistence.repositories.setting.oauth.ClientRepository;
 
-import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
-import org.springframework.security.jackson2.SecurityJackson2Modules;
 import org.springframework.security.oauth2.core.AuthorizationGrantType;
 import org.springframework.security.oauth2.core.ClientAuthenticationMethod;
 import org.springframework.security.oauth2.server.authorization.client.RegisteredClient;
 import org.springframework.security.oauth2.server.authorization.client.RegisteredClientRepository;
-import org.springframework.security.oauth2.server.authorization.jackson2.OAuth2AuthorizationServerJackson2Module;
 import org.springframework.security.oauth2.server.authorization.settings.ClientSettings;
 import org.springframework.security.oauth2.server.authorization.settings.TokenSettings;
 import org.springframework.util.Assert;
@@ -28,16 +22,12 @@ public class JpaRegisteredClientRepository implements RegisteredClientRepository
 
     private final ClientRepository clientRepository;
     private final String applicationInstanceId;
-    private final ObjectMapper objectMapper = new ObjectMapper();
 
     public JpaRegisteredClientRepository(ClientRepository clientRepository, String applicationInstanceId) {
         Assert.notNull(clientRepository, "clientRepository cannot be null");
         Assert.hasText(applicationInstanceId, "applicationInstanceId cannot be empty");
         this.clientRepository = clientRepository;
         this.applicationInstanceId = applicationInstanceId;
-        ClassLoader classLoader = JpaRegisteredClientRepository.class.getClassLoader();
-        this.objectMapper.registerModules(SecurityJackson2Modules.getModules(classLoader));
-        this.objectMapper.registerModule(new OAuth2AuthorizationServerJackson2Module());
     }
 
     @Override
@@ -73,10 +63,10 @@ public class JpaRegisteredClientRepository implements RegisteredClientRepository
                 .postLogoutRedirectUris(uris -> uris.addAll(split(client.getPostLogoutRedirectUris())))
                 .scopes(scopes -> scopes.addAll(split(client.getScopes())));
         if (StringUtils.hasText(client.getClientSettings())) {
-            builder.clientSettings(ClientSettings.withSettings(parseMap(client.getClientSettings())).build());
+            builder.clientSettings(ClientSettings.withSettings(OAuth2Json.parseMap(client.getClientSettings())).build());
         }
         if (StringUtils.hasText(client.getTokenSettings())) {
-            builder.tokenSettings(TokenSettings.withSettings(parseMap(client.getTokenSettings())).build());
+            builder.tokenSettings(TokenSettings.withSettings(OAuth2Json.parseMap(client.getTokenSettings())).build());
         }
         return builder.build();
     }
@@ -96,29 +86,12 @@ public class JpaRegisteredClientRepository implements RegisteredClientRepository
         client.setRedirectUris(StringUtils.collectionToCommaDelimitedString(registeredClient.getRedirectUris()));
         client.setPostLogoutRedirectUris(StringUtils.collectionToCommaDelimitedString(registeredClient.getPostLogoutRedirectUris()));
         client.setScopes(StringUtils.collectionToCommaDelimitedString(registeredClient.getScopes()));
-        client.setClientSettings(writeMap(registeredClient.getClientSettings().getSettings()));
-        client.setTokenSettings(writeMap(registeredClient.getTokenSettings().getSettings()));
+        client.setClientSettings(OAuth2Json.writeMap(registeredClient.getClientSettings().getSettings()));
+        client.setTokenSettings(OAuth2Json.writeMap(registeredClient.getTokenSettings().getSettings()));
         return client;
     }
 
     private static Set<String> split(String values) {
         return StringUtils.commaDelimitedListToSet(values == null ? "" : values.replace(" ", ""));
-    }
-
-    private Map<String, Object> parseMap(String data) {
-        try {
-            return objectMapper.readValue(data, new TypeReference<Map<String, Object>>() {
-            });
-        } catch (Exception e) {
-            throw new IllegalArgumentException(e.getMessage(), e);
-        }
-    }
-
-    private String writeMap(Map<String, Object> data) {
-        try {
-            return objectMapper.writeValueAsString(data);
-        } catch (Exception e) {
-            throw new IllegalArgumentException(e.getMessage(), e);
-        }
     }
 }
