@@ -78,7 +78,7 @@ class OAuthSignInTest extends ServerTestSupport {
         HttpResponse<String> toLogin = follow(toProvider);
         assertThat(toLogin.headers().firstValue("Location")).hasValue(ISSUER + "/login/redirect");
         HttpResponse<String> signedIn = send(HttpRequest.newBuilder(URI.create(ISSUER + "/login/redirect"))
-                .header("Authorization", request("/", "jdoe").build().headers().firstValue("Authorization").orElseThrow())
+                .header("Authorization", basic("jdoe"))
                 .GET().build());
         HttpResponse<String> code = follow(signedIn);
         assertThat(code.headers().firstValue("Location")).hasValueSatisfying(

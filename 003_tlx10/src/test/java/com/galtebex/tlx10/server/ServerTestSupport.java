@@ -116,10 +116,14 @@ public abstract class ServerTestSupport {
     HttpRequest.Builder request(String path, String user) {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + path));
         if (user != null) {
-            request.header("Authorization", "Basic " + Base64.getEncoder()
-                    .encodeToString((user + ":secret").getBytes(StandardCharsets.UTF_8)));
+            request.header("Authorization", basic(user));
         }
         return request;
+    }
+
+    /** The Basic Authorization header of the user, whose password is secret. */
+    static String basic(String user) {
+        return "Basic " + Base64.getEncoder().encodeToString((user + ":secret").getBytes(StandardCharsets.UTF_8));
     }
 
     HttpResponse<String> send(HttpRequest request) throws Exception {

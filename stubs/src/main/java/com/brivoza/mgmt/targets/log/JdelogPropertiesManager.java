@@ -146,8 +146,6 @@ public class JdelogPropertiesManager implements JdelogPropertiesManagerMBean
 			else if (logName.equalsIgnoreCase(section) && value(lines.get(i)) != null)
 			{
 				lines.set(i, "FILE=" + path);
-				insertAt = -1;
-				section = null;
 				Files.write(file.toPath(), lines, StandardCharsets.ISO_8859_1);
 				return;
 			}
