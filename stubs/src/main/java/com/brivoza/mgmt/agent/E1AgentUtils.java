@@ -41,7 +41,7 @@ public final class E1AgentUtils
 	public static boolean recursiveDelete(File file)
 	{
 		File[] children = file.listFiles();
-		if (children != null && !Files.isSymbolicLink(file.toPath()))
+		if (children != null)
 		{
 			for (File child : children)
 			{
@@ -153,17 +153,15 @@ public final class E1AgentUtils
 		}
 	}
 
-	/** Runs a command line to its end, keeping its exit code and what it wrote. */
+	/** Runs a command line to its end, keeping its exit code and its error output. */
 	public static class CommandLineReader
 	{
 		private final int exitCode;
-		private final String stdout;
 		private final String stderr;
 
-		private CommandLineReader(int exitCode, String stdout, String stderr)
+		private CommandLineReader(int exitCode, String stderr)
 		{
 			this.exitCode = exitCode;
-			this.stdout = stdout;
 			this.stderr = stderr;
 		}
 
@@ -175,18 +173,18 @@ public final class E1AgentUtils
 				Process process = new ProcessBuilder(command).start();
 				process.getOutputStream().close();
 				CompletableFuture<String> err = CompletableFuture.supplyAsync(() -> read(process.getErrorStream()));
-				String out = read(process.getInputStream());
+				read(process.getInputStream()); // read to its end, so that the program never waits on a full pipe
 				int code = process.waitFor();
-				return new CommandLineReader(code, out, err.join());
+				return new CommandLineReader(code, err.join());
 			}
 			catch (IOException e)
 			{
-				return new CommandLineReader(-1, "", e.getMessage());
+				return new CommandLineReader(-1, e.getMessage());
 			}
 			catch (InterruptedException e)
 			{
 				Thread.currentThread().interrupt();
-				return new CommandLineReader(-1, "", e.getMessage());
+				return new CommandLineReader(-1, e.getMessage());
 			}
 		}
 
@@ -205,11 +203,6 @@ public final class E1AgentUtils
 		public int getExitCode()
 		{
 			return exitCode;
-		}
-
-		public String getStdout()
-		{
-			return stdout;
 		}
 
 		public String getStderr()

@@ -29,6 +29,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.MessageFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -1595,8 +1597,8 @@ public boolean getkeepVersionPath() {
 									}
 								}	
 								//Reload the MBean descriptors and configuration metrics for the new component
-								theRegistry.unregisterRegistry( getClass().getClassLoader() );
-								// The old registry is released first, then a fresh one is
+								theRegistry.resetMetadata();
+								// The old descriptors of this registry are dropped first, then it is
 								// obtained. Descriptors for the new component are extracted before
 								// they are loaded, and metrics are loaded only after that.
 								theRegistry = Registry.getRegistry( this, null );
@@ -6327,7 +6329,7 @@ public void setJDEINIsettings(String installName)
    * install, holds system\bin64 when it is.
    */
   private boolean checkBitnessofComponent(String component) throws Exception {
-    File temp = java.nio.file.Files.createTempDirectory("component").toFile();
+    File temp = Files.createTempDirectory("component").toFile();
     try {
       if (!extractComponent(component, temp.getAbsolutePath(), true)) {
         throw new Exception(MessageFormat.format("Unable to extract the software component {0} to check its bitness.", component));
@@ -6348,7 +6350,7 @@ public void setJDEINIsettings(String installName)
       return "0";
     }
     try {
-      for (String line : java.nio.file.Files.readAllLines(new File(jrePath, "release").toPath())) {
+      for (String line : Files.readAllLines(new File(jrePath, "release").toPath())) {
         if (line.startsWith("OS_ARCH=")) {
           String arch = line.substring(8).replace("\"", "").trim().toLowerCase();
           return (arch.equals("amd64") || arch.equals("x86_64") || arch.equals("aarch64")) ? "1" : "0";
@@ -6416,7 +6418,7 @@ public void setJDEINIsettings(String installName)
     File file = new File(release + File.separatorChar + "package_inf", "MultiFile.txt");
     String foundation = ",foundation_" + version + ",";
     if (file.exists()) {
-      for (String line : java.nio.file.Files.readAllLines(file.toPath())) {
+      for (String line : Files.readAllLines(file.toPath())) {
         if (line.startsWith("MF,") && line.contains(foundation)) {
           return;
         }
@@ -6437,7 +6439,7 @@ public void setJDEINIsettings(String installName)
         return;
       }
       String path = "";
-      for (String line : java.nio.file.Files.readAllLines(file.toPath(), java.nio.charset.StandardCharsets.UTF_16)) {
+      for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_16)) {
         if (line.toLowerCase().startsWith("\"path\"=")) {
           String value = line.substring(7).trim();
           if (value.startsWith("hex(2):")) {
@@ -6447,7 +6449,7 @@ public void setJDEINIsettings(String installName)
             for (int i = 0; i < bytes.length; i++) {
               data[i] = (byte) Integer.parseInt(bytes[i].trim(), 16);
             }
-            path = new String(data, java.nio.charset.StandardCharsets.UTF_16LE).replace("\u0000", "");
+            path = new String(data, StandardCharsets.UTF_16LE).replace("\u0000", "");
           } else {
             path = value.replace("\"", "").replace("\\\\", "\\");
           }
@@ -6471,8 +6473,8 @@ public void setJDEINIsettings(String installName)
     String path = getEnvVariable().replaceAll("(?i)([\\\\/]system[\\\\/])" + from + "(?=[\\\\/;]|$)", "$1" + to);
     String regPath = getScriptDir() + File.separatorChar + "EnvironmentUpdate.reg";
     try {
-      java.nio.file.Files.write(new File(regPath).toPath(), ("Windows Registry Editor Version 5.00\r\n\r\n[" + ENVIRONMENT_KEY.replace("HKLM", "HKEY_LOCAL_MACHINE")
-          + "]\r\n\"Path\"=\"" + path.replace("\\", "\\\\") + "\"\r\n").getBytes(java.nio.charset.StandardCharsets.UTF_16));
+      Files.write(new File(regPath).toPath(), ("Windows Registry Editor Version 5.00\r\n\r\n[" + ENVIRONMENT_KEY.replace("HKLM", "HKEY_LOCAL_MACHINE")
+          + "]\r\n\"Path\"=\"" + path.replace("\\", "\\\\") + "\"\r\n").getBytes(StandardCharsets.UTF_16));
       E1AgentUtils.CommandLineReader reader = E1AgentUtils.CommandLineReader.getInstance(new String[] { "reg.exe", "import", regPath, "-reg:64" });
       if (reader.getExitCode() != 0) {
         logger.log(Level.WARNING, "The update of the environment Path failed: {0}", new Object[] { reader.getStderr() });
@@ -6536,7 +6538,7 @@ public void setJDEINIsettings(String installName)
     String target = installName + File.separatorChar + "system" + File.separatorChar + (checkInstallBitness(installName) == 64 ? "bin64" : "bin32") + File.separatorChar + "activConsole.exe";
     try {
       dir.mkdirs();
-      java.nio.file.Files.write(shortcut.toPath(), ("[InternetShortcut]\r\nURL=" + new File(target).toURI() + "\r\n").getBytes());
+      Files.write(shortcut.toPath(), ("[InternetShortcut]\r\nURL=" + new File(target).toURI() + "\r\n").getBytes());
     } catch (IOException e) {
       logger.log(Level.WARNING, "Unable to create the shortcut " + shortcut.getAbsolutePath(), e);
     }

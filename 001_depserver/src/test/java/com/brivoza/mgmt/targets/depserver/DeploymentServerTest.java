@@ -194,6 +194,30 @@ class DeploymentServerTest
 	}
 
 	@Test
+	void oracleClientChecksWantTheirOwnClientFirstOnThePath() throws Exception
+	{
+		register();
+		assertEquals(false, invoke("getOracleClient64Bit"));
+		assertEquals(false, invoke("getOracleClient32Bit"));
+		assertEquals(false, invoke("checkEnvironmentVariable64Bit"));
+		assertEquals(false, invoke("checkEnvironmentVariable32Bit"));
+
+		String clients = "[HKEY_LOCAL_MACHINE\\SOFTWARE\\ORACLE\\KEY_OraClient12Home1]\n\"ORACLE_HOME\"=\"C:\\\\app\\\\client64\"\n"
+				+ "[HKEY_LOCAL_MACHINE\\SOFTWARE\\Wow6432Node\\Oracle\\KEY_OraClient12Home1_32bit]\n\"ORACLE_HOME\"=\"C:\\\\app\\\\client32\"\n"
+				+ "[HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Control\\Session Manager\\Environment]\n\"Path\"=";
+		registry(clients + "\"C:\\\\Windows;C:\\\\APP\\\\client64\\\\bin;C:\\\\app\\\\client32\\\\bin\"\n");
+		assertEquals(true, invoke("getOracleClient64Bit"));
+		assertEquals(true, invoke("getOracleClient32Bit"));
+		assertEquals("C:\\app\\client64", target.get64BitOracleClientPath());
+		assertEquals(true, invoke("checkEnvironmentVariable64Bit"));
+		assertEquals(false, invoke("checkEnvironmentVariable32Bit"));
+
+		registry(clients + "\"C:\\\\app\\\\client32\\\\bin;C:\\\\app\\\\client64\\\\bin\"\n");
+		assertEquals(false, invoke("checkEnvironmentVariable64Bit"));
+		assertEquals(true, invoke("checkEnvironmentVariable32Bit"));
+	}
+
+	@Test
 	void saveAndRestoreIniFilesRoundTrip() throws Exception
 	{
 		Path classes = dir.resolve("webdev/WEB-INF/classes");

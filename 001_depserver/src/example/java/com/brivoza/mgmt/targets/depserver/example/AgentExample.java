@@ -71,7 +71,8 @@ public class AgentExample
 				params[i] = type == int.class ? Integer.valueOf(values.get(i)) : type == boolean.class ? Boolean.valueOf(values.get(i)) : values.get(i);
 				signature[i] = type.getName();
 			}
-			System.out.println(operationName + " returned: " + server.invoke(name, operationName, params, signature));
+			Object result = server.invoke(name, operationName, params, signature);
+			System.out.println(operationName + " returned: " + (result instanceof Object[] items ? Arrays.toString(items) : result));
 		}
 		catch (Exception e)
 		{
