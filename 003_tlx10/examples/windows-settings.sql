@@ -25,4 +25,4 @@ MERGE INTO CONFIGURATION_PROPERTIES (NAME, PROPVAL, APPLICATION_INSTANCE_ID) KEY
     ('SMTPServer', 'localhost', 'DEMO'),
     ('SMTPPort', '2525', 'DEMO'),
     ('SMTPSender', 'tl@localhost', 'DEMO'),
-    ('SMTPSubject', 'EnterpriseOne password', 'DEMO');
+    ('SMTPSubject', 'Password reset', 'DEMO');

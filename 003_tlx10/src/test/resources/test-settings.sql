@@ -17,4 +17,4 @@ MERGE INTO CONFIGURATION_PROPERTIES (NAME, PROPVAL, APPLICATION_INSTANCE_ID) KEY
     ('TLMaxAllowedAttempts', '3', 'TEST'),
     ('SMTPServer', 'localhost', 'TEST'),
     ('SMTPSender', 'tl@localhost', 'TEST'),
-    ('SMTPSubject', 'EnterpriseOne password', 'TEST');
+    ('SMTPSubject', 'Password reset', 'TEST');

@@ -1,6 +1,6 @@
 /*
- * Stand-in for waffle-spring-security's NegotiateSecurityFilter (not served): signs in the Windows
- * user of a request whose Authorization header names a security package that a configured provider
+ * Stand-in for waffle-spring-security's NegotiateSecurityFilter: signs in the Windows user
+ * of a request whose Authorization header names a security package that a configured provider
  * supports, and puts a WindowsAuthenticationToken in the security context; a session already signed
  * in keeps its sign-in. Such a header is this filter's: the request goes on without it, so that no
  * later filter takes the Windows credentials for its own. A request with no such header goes on

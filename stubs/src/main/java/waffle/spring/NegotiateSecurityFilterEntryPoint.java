@@ -1,5 +1,5 @@
 /*
- * Stand-in for waffle-spring-security's NegotiateSecurityFilterEntryPoint (not served): answers an
+ * Stand-in for waffle-spring-security's NegotiateSecurityFilterEntryPoint: answers an
  * unauthenticated request with 401 and the challenges of the configured security filter providers.
  */
 package waffle.spring;

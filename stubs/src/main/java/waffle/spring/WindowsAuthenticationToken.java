@@ -1,5 +1,5 @@
 /*
- * Stand-in for waffle-spring-security's WindowsAuthenticationToken (not served): the Spring Security
+ * Stand-in for waffle-spring-security's WindowsAuthenticationToken: the Spring Security
  * authentication of a signed-in Windows user, named DOMAIN\\user, with ROLE_USER and a role for each
  * of the user's groups.
  */

@@ -46,12 +46,6 @@ public class SettingsWindowsAuthProvider extends WindowsAuthProviderImpl
 		return new Identity(user[0]);
 	}
 
-	@Override
-	public IWindowsIdentity logonDomainUser(String username, String domain, String password)
-	{
-		return logonUser(domain + "\\" + username, password);
-	}
-
 	/** A signed-in user of the setting: no groups, a SID made from the name. */
 	private static final class Identity implements IWindowsIdentity
 	{

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the beans of waffle-spring-boot-starter (not served), made when waffle.sso.enabled is
+ * Stand-in for the beans of waffle-spring-boot-starter, made when waffle.sso.enabled is
  * set: the Windows logon (the stand-in SettingsWindowsAuthProvider, users from the setting
  * tl.WindowsLogonUsers), the collection of the security filter providers that the application
  * defines, the negotiate filter and its entry point, and the filter's registration, disabled so that

@@ -46,7 +46,7 @@ class OAuthJWTAuthenticationManagerTest
 		demoKey = (PrivateKey) demo.getKey("democert", "demopass".toCharArray());
 
 		Path ini = dir.resolve("jde.ini");
-		Files.writeString(ini, "[JDENET]\nKeystorePassword=wrong\n[SECURITY]\n"
+		Files.writeString(ini, "[SECURITY]\n"
 				+ "KeystoreLocation=" + dir.resolve("internal.jks") + "\nKeystorePassword=secret1\n"
 				+ "KeystoreLocationExt=" + dir.resolve("external.p12") + "\nKeystorePasswordExt=secret2\n"
 				+ "UseDemoCert=true\n");

@@ -7,6 +7,7 @@ import com.brivoza.system.security.OAuthJWTAuthenticationManager;
 import com.galtebex.tlx10.common.persistence.entities.domain.setting.oauth.Client;
 import com.galtebex.tlx10.common.persistence.repositories.setting.oauth.ClientRepository;
 import com.galtebex.tlx10.server.oauth.JpaRegisteredClientRepository;
+import com.nimbusds.jose.jwk.JWKSet;
 
 import java.net.URI;
 import java.net.http.HttpRequest;
@@ -14,7 +15,9 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.security.KeyStore;
+import java.security.PublicKey;
 import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -23,6 +26,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.security.oauth2.server.authorization.client.RegisteredClient;
 import org.springframework.security.oauth2.server.authorization.client.RegisteredClientRepository;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
@@ -39,6 +43,7 @@ class AuthorizationServerTest extends ServerTestSupport {
 
     static final Path KEYS;
     static final String PRIVATE_KEY_PEM;
+    static final PublicKey PUBLIC_KEY;
 
     static {
         try {
@@ -48,6 +53,7 @@ class AuthorizationServerTest extends ServerTestSupport {
             PRIVATE_KEY_PEM = "-----BEGIN PRIVATE KEY-----\n"
                     + Base64.getMimeEncoder().encodeToString(store.getKey("jde", "changeit".toCharArray()).getEncoded())
                     + "\n-----END PRIVATE KEY-----\n";
+            PUBLIC_KEY = store.getCertificate("jde").getPublicKey();
             // the JWT validation of the JDE server reads its keystore from the [SECURITY] section of its ini file
             Path ini = KEYS.resolve("jde.ini");
             Files.writeString(ini, "[SECURITY]\nKeystoreLocation=" + keystore + "\nKeystorePassword=changeit\n");
@@ -91,6 +97,17 @@ class AuthorizationServerTest extends ServerTestSupport {
         assertThat(registeredClients).isInstanceOf(JpaRegisteredClientRepository.class);
         assertThat(registeredClients.findByClientId("app").getRedirectUris()).containsExactly("http://127.0.0.1:9/callback");
         assertThat(registeredClients.findByClientId("elsewhere")).isNull();
+
+        // settings that a row leaves out keep their defaults
+        Client partial = client("consent", "TEST");
+        partial.setClientSettings("{\"@class\":\"java.util.HashMap\",\"settings.client.require-authorization-consent\":true}");
+        partial.setTokenSettings("{\"@class\":\"java.util.HashMap\",\"settings.token.reuse-refresh-tokens\":false}");
+        clients.save(partial);
+        RegisteredClient consent = registeredClients.findByClientId("consent");
+        assertThat(consent.getClientSettings().isRequireAuthorizationConsent()).isTrue();
+        assertThat(consent.getClientSettings().isRequireProofKey()).isFalse();
+        assertThat(consent.getTokenSettings().isReuseRefreshTokens()).isFalse();
+        assertThat(consent.getTokenSettings().getAccessTokenTimeToLive()).isEqualTo(Duration.ofMinutes(5));
     }
 
     @Test
@@ -122,7 +139,9 @@ class AuthorizationServerTest extends ServerTestSupport {
 
     @Test
     void keysAndDiscoveryAreServed() throws Exception {
-        assertThat(get("/oauth2/jwks", null).body()).contains("\"kty\":\"RSA\"");
+        // the public part of tl.jde_private_key
+        assertThat(JWKSet.parse(get("/oauth2/jwks", null).body()).getKeys()).singleElement()
+                .satisfies(key -> assertThat(key.toRSAKey().toRSAPublicKey()).isEqualTo(PUBLIC_KEY));
         assertThat(get("/.well-known/openid-configuration", null).body())
                 .contains("\"issuer\":\"http://localhost:" + port + "\"", "/oauth2/token");
     }

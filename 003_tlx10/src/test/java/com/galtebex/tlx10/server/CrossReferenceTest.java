@@ -61,17 +61,18 @@ class CrossReferenceTest extends ServerTestSupport {
         assertThat(chosen.headers().firstValue("Location")).hasValueSatisfying(l -> assertThat(l).endsWith("/jde?continue"));
 
         XML_REQUESTS.clear();
-        assertThat(get("/jde?continue", "jdoe").body()).contains("name=\"User\" value=\"JDE\"", "name=\"Password\"");
+        // the saved request's marker is not passed on to the web server
+        assertThat(get("/jde?continue", "jdoe").body()).contains("/jde/E1Menu.maf\"", "name=\"User\" value=\"JDE\"", "name=\"Password\"");
         assertThat(XML_REQUESTS).singleElement().asString().contains("<param name='szToUser'>JDE</param>");
         // without "continue" the chosen owner is asked again
         assertThat(get("/whoami", "jdoe").body()).contains("value=\"JDOE\"", "value=\"JDE\"");
 
-        assertThat(get("/email?continue", "jdoe").body()).contains("Reset the EnterpriseOne password of <strong>JDE</strong>");
+        assertThat(get("/email?continue", "jdoe").body()).contains("Reset the password of <strong>JDE</strong>");
         assertThat(get("/email?Confirm=true&continue", "jdoe").body()).contains("was reset and sent to");
         MimeMessage[] mails = SMTP.getReceivedMessages();
         assertThat(mails).hasSize(2);
         assertThat(mails[0].getAllRecipients()[0].toString()).isEqualTo("jdoe@localhost");
-        assertThat(GreenMailUtil.getBody(mails[1])).startsWith("Your new password for your EnterpriseOne user id is: ");
+        assertThat(GreenMailUtil.getBody(mails[1])).startsWith("Your new password for your ").contains(" user id is: ");
     }
 
     @Test

@@ -7,7 +7,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.Statement;
+import java.sql.PreparedStatement;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -55,11 +55,12 @@ class OAuthSignInTest extends ServerTestSupport {
     @BeforeEach
     void registerThisServerAtTheProvider() throws Exception {
         try (Connection connection = DriverManager.getConnection(PROVIDER_SETTINGS, "sa", "");
-             Statement statement = connection.createStatement()) {
-            statement.executeUpdate("MERGE INTO CLIENT (CLIENT_ID, APPLICATION_INSTANCE_ID, CLIENT_SECRET, CLIENT_AUTHENTICATION_METHODS,"
-                    + " AUTHORIZATION_GRANT_TYPES, REDIRECT_URIS, SCOPES) KEY (CLIENT_ID, APPLICATION_INSTANCE_ID) VALUES ('tl-client',"
-                    + " 'TEST', '{noop}client-secret', 'client_secret_basic', 'authorization_code,refresh_token',"
-                    + " 'http://localhost:" + port + "/login/oauth2/code/tlauth', 'openid,profile')");
+             PreparedStatement statement = connection.prepareStatement("MERGE INTO CLIENT (CLIENT_ID, APPLICATION_INSTANCE_ID,"
+                     + " CLIENT_SECRET, CLIENT_AUTHENTICATION_METHODS, AUTHORIZATION_GRANT_TYPES, REDIRECT_URIS, SCOPES)"
+                     + " KEY (CLIENT_ID, APPLICATION_INSTANCE_ID) VALUES ('tl-client', 'TEST', '{noop}client-secret',"
+                     + " 'client_secret_basic', 'authorization_code,refresh_token', ?, 'openid,profile')")) {
+            statement.setString(1, "http://localhost:" + port + "/login/oauth2/code/tlauth");
+            statement.executeUpdate();
         }
     }
 

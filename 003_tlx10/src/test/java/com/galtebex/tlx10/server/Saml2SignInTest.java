@@ -77,8 +77,11 @@ class Saml2SignInTest extends ServerTestSupport {
         return "http://localhost:" + port + "/login/saml2/sso/tlauth";
     }
 
-    /** A response of the identity provider for the user, its assertion signed with the provider's key. */
-    String signedResponse(String user) throws Exception {
+    /**
+     * A response of the identity provider for the user, its assertion signed with the provider's key;
+     * time-limited by its conditions and its bearer confirmation, or by neither.
+     */
+    String signedResponse(String user, boolean timeLimited) throws Exception {
         Instant now = Instant.now();
         String xml = "<samlp:Response xmlns:samlp='urn:oasis:names:tc:SAML:2.0:protocol' xmlns:saml='urn:oasis:names:tc:SAML:2.0:assertion'"
                 + " ID='_r1' Version='2.0' IssueInstant='" + now + "' Destination='" + acs() + "'>"
@@ -88,10 +91,10 @@ class Saml2SignInTest extends ServerTestSupport {
                 + "<saml:Issuer>http://idp.example/idp</saml:Issuer>"
                 + "<saml:Subject><saml:NameID>" + user + "</saml:NameID>"
                 + "<saml:SubjectConfirmation Method='urn:oasis:names:tc:SAML:2.0:cm:bearer'>"
-                + "<saml:SubjectConfirmationData NotOnOrAfter='" + now.plusSeconds(300) + "' Recipient='" + acs() + "'/>"
-                + "</saml:SubjectConfirmation></saml:Subject>"
-                + "<saml:Conditions NotBefore='" + now.minusSeconds(60) + "' NotOnOrAfter='" + now.plusSeconds(300) + "'>"
-                + "<saml:AudienceRestriction><saml:Audience>tl-sp</saml:Audience></saml:AudienceRestriction></saml:Conditions>"
+                + "<saml:SubjectConfirmationData" + (timeLimited ? " NotOnOrAfter='" + now.plusSeconds(300) + "'" : "")
+                + " Recipient='" + acs() + "'/></saml:SubjectConfirmation></saml:Subject>"
+                + (timeLimited ? "<saml:Conditions NotBefore='" + now.minusSeconds(60) + "' NotOnOrAfter='" + now.plusSeconds(300) + "'>"
+                + "<saml:AudienceRestriction><saml:Audience>tl-sp</saml:Audience></saml:AudienceRestriction></saml:Conditions>" : "")
                 + "<saml:AuthnStatement AuthnInstant='" + now + "' SessionIndex='s1'><saml:AuthnContext>"
                 + "<saml:AuthnContextClassRef>urn:oasis:names:tc:SAML:2.0:ac:classes:Password</saml:AuthnContextClassRef>"
                 + "</saml:AuthnContext></saml:AuthnStatement></saml:Assertion></samlp:Response>";
@@ -128,29 +131,30 @@ class Saml2SignInTest extends ServerTestSupport {
                 .contains("entityID=\"tl-sp\"", "Location=\"" + acs() + "\"");
     }
 
+    HttpResponse<String> post(String samlResponse) throws Exception {
+        return send(request("/login/saml2/sso/tlauth", null).header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("SAMLResponse=" + URLEncoder.encode(samlResponse, StandardCharsets.UTF_8))).build());
+    }
+
     @Test
     void signedResponseSignsTheUserIn() throws Exception {
         get("/whoami", null);
-        HttpResponse<String> signedIn = send(request("/login/saml2/sso/tlauth", null)
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString("SAMLResponse=" + URLEncoder.encode(signedResponse("jdoe"), StandardCharsets.UTF_8)))
-                .build());
+        HttpResponse<String> signedIn = post(signedResponse("jdoe", true));
         assertThat(signedIn.statusCode()).isEqualTo(302);
         assertThat(signedIn.headers().firstValue("Location")).hasValueSatisfying(l -> assertThat(l).contains("/whoami"));
         assertThat(get("/whoami?continue", null).body()).contains("<strong>jdoe</strong>");
     }
 
     @Test
-    void responseSignedWithAnotherKeyIsRefused() throws Exception {
+    void tamperedOrTimelessResponsesAreRefused() throws Exception {
         // the same response, its signature broken by another user name after signing
-        String response = new String(Base64.getDecoder().decode(signedResponse("jdoe")), StandardCharsets.UTF_8)
+        String tampered = new String(Base64.getDecoder().decode(signedResponse("jdoe", true)), StandardCharsets.UTF_8)
                 .replace(">jdoe<", ">admin<");
-        HttpResponse<String> refused = send(request("/login/saml2/sso/tlauth", null)
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString("SAMLResponse=" + URLEncoder.encode(
-                        Base64.getEncoder().encodeToString(response.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8)))
-                .build());
-        assertThat(refused.headers().firstValue("Location")).hasValueSatisfying(l -> assertThat(l).contains("error"));
-        assertThat(get("/whoami", null).statusCode()).isEqualTo(302);
+        // a bearer confirmation without NotOnOrAfter, and no conditions
+        for (String response : List.of(Base64.getEncoder().encodeToString(tampered.getBytes(StandardCharsets.UTF_8)),
+                signedResponse("jdoe", false))) {
+            assertThat(post(response).headers().firstValue("Location")).hasValueSatisfying(l -> assertThat(l).contains("error"));
+            assertThat(get("/whoami", null).statusCode()).isEqualTo(302);
+        }
     }
 }

@@ -134,6 +134,10 @@ class WindowsModeTest extends ServerTestSupport {
         logonHistoryRepository.save(new LogonHistory("Success /jde", "127.0.0.1", "user10", "user10", null, new Date(), "JDV920"));
         assertThat(get("/whoami?continue", "jdoe").body())
                 .contains("You have more than 10 users configured and the license key cannot be verified.");
+        // static paths are served without the check
+        HttpResponse<String> css = get("/css/site.css", "jdoe");
+        assertThat(css.statusCode()).isEqualTo(404);
+        assertThat(css.body()).doesNotContain("license key cannot be verified");
     }
 
     @Test

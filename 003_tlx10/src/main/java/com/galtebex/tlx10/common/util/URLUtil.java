@@ -14,12 +14,15 @@ import java.util.StringJoiner;
  */
 public final class URLUtil {
 
+    /** The marker Spring Security adds to a saved request it returns to: the server's own, never passed on. */
+    private static final String SAVED_REQUEST_MARKER = "continue";
+
     private URLUtil() {
     }
 
     /**
      * The request's parameters as "name=value&amp;..." (URL-encoded, in request order, every value of
-     * a repeated name), or "" when it has none.
+     * a repeated name), or "" when it has none; the saved-request marker is left out.
      */
     public static String getURLParameterString(HttpServletRequest request) {
         return getURLParameterString(request, new String[0]);
@@ -32,7 +35,7 @@ public final class URLUtil {
         List<String> excluded = Arrays.asList(leftOut);
         StringJoiner query = new StringJoiner("&");
         for (Map.Entry<String, String[]> parameter : request.getParameterMap().entrySet()) {
-            if (excluded.contains(parameter.getKey())) {
+            if (excluded.contains(parameter.getKey()) || SAVED_REQUEST_MARKER.equals(parameter.getKey())) {
                 continue;
             }
             String name = URLEncoder.encode(parameter.getKey(), StandardCharsets.UTF_8);

@@ -338,8 +338,8 @@ public class SecurityConfig {
     }
 
     /**
-     * The SAML2 authentication provider, with the assertion validator that works with the served
-     * OpenSAML.
+     * The SAML2 authentication provider, with the assertion validator that works with OpenSAML 4.0.1,
+     * the version this build uses.
      */
     @Bean
     @ConditionalOnProperty(name = "tl.AuthenticationType", havingValue = "SAML2", matchIfMissing = false)

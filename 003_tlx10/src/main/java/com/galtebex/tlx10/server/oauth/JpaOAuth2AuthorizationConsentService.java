@@ -14,7 +14,6 @@ import org.springframework.security.oauth2.server.authorization.OAuth2Authorizat
 import org.springframework.security.oauth2.server.authorization.client.RegisteredClient;
 import org.springframework.security.oauth2.server.authorization.client.RegisteredClientRepository;
 import org.springframework.transaction.annotation.Transactional;
-import org.springframework.util.Assert;
 import org.springframework.util.StringUtils;
 
 /**
@@ -28,29 +27,23 @@ public class JpaOAuth2AuthorizationConsentService implements OAuth2Authorization
 
     public JpaOAuth2AuthorizationConsentService(AuthorizationConsentRepository authorizationConsentRepository,
                                                 RegisteredClientRepository registeredClientRepository) {
-        Assert.notNull(authorizationConsentRepository, "authorizationConsentRepository cannot be null");
-        Assert.notNull(registeredClientRepository, "registeredClientRepository cannot be null");
         this.authorizationConsentRepository = authorizationConsentRepository;
         this.registeredClientRepository = registeredClientRepository;
     }
 
     @Override
     public void save(OAuth2AuthorizationConsent authorizationConsent) {
-        Assert.notNull(authorizationConsent, "authorizationConsent cannot be null");
         authorizationConsentRepository.save(toEntity(authorizationConsent));
     }
 
     @Override
     public void remove(OAuth2AuthorizationConsent authorizationConsent) {
-        Assert.notNull(authorizationConsent, "authorizationConsent cannot be null");
         authorizationConsentRepository.deleteByRegisteredClientIdAndPrincipalName(
                 authorizationConsent.getRegisteredClientId(), authorizationConsent.getPrincipalName());
     }
 
     @Override
     public OAuth2AuthorizationConsent findById(String registeredClientId, String principalName) {
-        Assert.hasText(registeredClientId, "registeredClientId cannot be empty");
-        Assert.hasText(principalName, "principalName cannot be empty");
         return authorizationConsentRepository.findByRegisteredClientIdAndPrincipalName(registeredClientId, principalName)
                 .map(this::toObject).orElse(null);
     }

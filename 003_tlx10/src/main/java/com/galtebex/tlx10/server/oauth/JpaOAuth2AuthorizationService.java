@@ -16,10 +16,8 @@ import org.springframework.security.core.Authentication;
 import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.security.oauth2.core.AuthorizationGrantType;
 import org.springframework.security.oauth2.core.OAuth2AccessToken;
-import org.springframework.security.oauth2.core.OAuth2DeviceCode;
 import org.springframework.security.oauth2.core.OAuth2RefreshToken;
 import org.springframework.security.oauth2.core.OAuth2Token;
-import org.springframework.security.oauth2.core.OAuth2UserCode;
 import org.springframework.security.oauth2.core.endpoint.OAuth2ParameterNames;
 import org.springframework.security.oauth2.core.oidc.OidcIdToken;
 import org.springframework.security.oauth2.core.oidc.endpoint.OidcParameterNames;
@@ -30,7 +28,6 @@ import org.springframework.security.oauth2.server.authorization.OAuth2TokenType;
 import org.springframework.security.oauth2.server.authorization.client.RegisteredClient;
 import org.springframework.security.oauth2.server.authorization.client.RegisteredClientRepository;
 import org.springframework.transaction.annotation.Transactional;
-import org.springframework.util.Assert;
 import org.springframework.util.StringUtils;
 
 /**
@@ -46,33 +43,27 @@ public class JpaOAuth2AuthorizationService implements OAuth2AuthorizationService
 
     public JpaOAuth2AuthorizationService(AuthorizationRepository authorizationRepository,
                                          RegisteredClientRepository registeredClientRepository) {
-        Assert.notNull(authorizationRepository, "authorizationRepository cannot be null");
-        Assert.notNull(registeredClientRepository, "registeredClientRepository cannot be null");
         this.authorizationRepository = authorizationRepository;
         this.registeredClientRepository = registeredClientRepository;
     }
 
     @Override
     public void save(OAuth2Authorization authorization) {
-        Assert.notNull(authorization, "authorization cannot be null");
         authorizationRepository.save(toEntity(authorization));
     }
 
     @Override
     public void remove(OAuth2Authorization authorization) {
-        Assert.notNull(authorization, "authorization cannot be null");
         authorizationRepository.deleteById(authorization.getId());
     }
 
     @Override
     public OAuth2Authorization findById(String id) {
-        Assert.hasText(id, "id cannot be empty");
         return authorizationRepository.findById(id).map(this::toObject).orElse(null);
     }
 
     @Override
     public OAuth2Authorization findByToken(String token, OAuth2TokenType tokenType) {
-        Assert.hasText(token, "token cannot be empty");
         Optional<Authorization> result;
         if (tokenType == null) {
             result = authorizationRepository.findByAnyTokenValue(token);
@@ -86,10 +77,6 @@ public class JpaOAuth2AuthorizationService implements OAuth2AuthorizationService
             result = authorizationRepository.findByRefreshTokenValue(token);
         } else if (OidcParameterNames.ID_TOKEN.equals(tokenType.getValue())) {
             result = authorizationRepository.findByOidcIdTokenValue(token);
-        } else if (OAuth2ParameterNames.USER_CODE.equals(tokenType.getValue())) {
-            result = authorizationRepository.findByUserCodeValue(token);
-        } else if (OAuth2ParameterNames.DEVICE_CODE.equals(tokenType.getValue())) {
-            result = authorizationRepository.findByDeviceCodeValue(token);
         } else {
             result = Optional.empty();
         }
@@ -132,16 +119,6 @@ public class JpaOAuth2AuthorizationService implements OAuth2AuthorizationService
                             entity.getOidcIdTokenExpiresAt(), OAuth2Json.parseMap(entity.getOidcIdTokenClaims())),
                     metadata -> metadata.putAll(OAuth2Json.parseMap(entity.getOidcIdTokenMetadata())));
         }
-        if (entity.getUserCodeValue() != null) {
-            builder.token(new OAuth2UserCode(entity.getUserCodeValue(), entity.getUserCodeIssuedAt(),
-                            entity.getUserCodeExpiresAt()),
-                    metadata -> metadata.putAll(OAuth2Json.parseMap(entity.getUserCodeMetadata())));
-        }
-        if (entity.getDeviceCodeValue() != null) {
-            builder.token(new OAuth2DeviceCode(entity.getDeviceCodeValue(), entity.getDeviceCodeIssuedAt(),
-                            entity.getDeviceCodeExpiresAt()),
-                    metadata -> metadata.putAll(OAuth2Json.parseMap(entity.getDeviceCodeMetadata())));
-        }
         return builder.build();
     }
 
@@ -175,11 +152,6 @@ public class JpaOAuth2AuthorizationService implements OAuth2AuthorizationService
         if (oidcIdToken != null) {
             entity.setOidcIdTokenClaims(OAuth2Json.writeMap(oidcIdToken.getClaims()));
         }
-
-        setToken(authorization.getToken(OAuth2UserCode.class), entity::setUserCodeValue,
-                entity::setUserCodeIssuedAt, entity::setUserCodeExpiresAt, entity::setUserCodeMetadata);
-        setToken(authorization.getToken(OAuth2DeviceCode.class), entity::setDeviceCodeValue,
-                entity::setDeviceCodeIssuedAt, entity::setDeviceCodeExpiresAt, entity::setDeviceCodeMetadata);
         return entity;
     }
 

@@ -11,7 +11,6 @@ import org.springframework.security.oauth2.server.authorization.client.Registere
 import org.springframework.security.oauth2.server.authorization.client.RegisteredClientRepository;
 import org.springframework.security.oauth2.server.authorization.settings.ClientSettings;
 import org.springframework.security.oauth2.server.authorization.settings.TokenSettings;
-import org.springframework.util.Assert;
 import org.springframework.util.StringUtils;
 
 /**
@@ -24,15 +23,12 @@ public class JpaRegisteredClientRepository implements RegisteredClientRepository
     private final String applicationInstanceId;
 
     public JpaRegisteredClientRepository(ClientRepository clientRepository, String applicationInstanceId) {
-        Assert.notNull(clientRepository, "clientRepository cannot be null");
-        Assert.hasText(applicationInstanceId, "applicationInstanceId cannot be empty");
         this.clientRepository = clientRepository;
         this.applicationInstanceId = applicationInstanceId;
     }
 
     @Override
     public void save(RegisteredClient registeredClient) {
-        Assert.notNull(registeredClient, "registeredClient cannot be null");
         clientRepository.save(toEntity(registeredClient));
     }
 
@@ -43,7 +39,6 @@ public class JpaRegisteredClientRepository implements RegisteredClientRepository
 
     @Override
     public RegisteredClient findByClientId(String clientId) {
-        Assert.hasText(clientId, "clientId cannot be empty");
         return clientRepository.findByClientIdAndApplicationInstanceId(clientId, applicationInstanceId)
                 .map(this::toObject).orElse(null);
     }
@@ -62,11 +57,12 @@ public class JpaRegisteredClientRepository implements RegisteredClientRepository
                 .redirectUris(uris -> uris.addAll(split(client.getRedirectUris())))
                 .postLogoutRedirectUris(uris -> uris.addAll(split(client.getPostLogoutRedirectUris())))
                 .scopes(scopes -> scopes.addAll(split(client.getScopes())));
+        // The row's settings are put over the defaults, so that a row may name only some of them.
         if (StringUtils.hasText(client.getClientSettings())) {
-            builder.clientSettings(ClientSettings.withSettings(OAuth2Json.parseMap(client.getClientSettings())).build());
+            builder.clientSettings(ClientSettings.builder().settings(settings -> settings.putAll(OAuth2Json.parseMap(client.getClientSettings()))).build());
         }
         if (StringUtils.hasText(client.getTokenSettings())) {
-            builder.tokenSettings(TokenSettings.withSettings(OAuth2Json.parseMap(client.getTokenSettings())).build());
+            builder.tokenSettings(TokenSettings.builder().settings(settings -> settings.putAll(OAuth2Json.parseMap(client.getTokenSettings()))).build());
         }
         return builder.build();
     }

@@ -19,9 +19,10 @@ import org.springframework.security.saml2.provider.service.registration.RelyingP
 /**
  * Validates the conditions of a signed assertion (its signature is checked before): the issuer is
  * the asserting party, the time window holds (five minutes of clock skew), this relying party is an
- * audience, and a bearer confirmation names this server's assertion consumer service and is still
- * valid. It takes the place of Spring Security's default assertion validator, which needs a newer
- * OpenSAML than the served 4.0.1.
+ * audience, and a bearer confirmation names this server's assertion consumer service and carries a
+ * NotOnOrAfter that has not passed, as the Web Browser SSO profile requires. It takes the place of
+ * Spring Security's default assertion validator, which needs a newer OpenSAML than 4.0.1, the version
+ * this build uses.
  */
 public class Saml2AssertionValidator implements Converter<AssertionToken, Saml2ResponseValidatorResult> {
 
@@ -66,7 +67,7 @@ public class Saml2AssertionValidator implements Converter<AssertionToken, Saml2R
             SubjectConfirmationData data = confirmation.getSubjectConfirmationData();
             if (BEARER.equals(confirmation.getMethod()) && data != null
                     && registration.getAssertionConsumerServiceLocation().equals(data.getRecipient())
-                    && (data.getNotOnOrAfter() == null || now.minus(CLOCK_SKEW).isBefore(data.getNotOnOrAfter()))) {
+                    && data.getNotOnOrAfter() != null && now.minus(CLOCK_SKEW).isBefore(data.getNotOnOrAfter())) {
                 return Saml2ResponseValidatorResult.success();
             }
         }

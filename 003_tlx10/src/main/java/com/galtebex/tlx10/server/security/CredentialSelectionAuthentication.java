@@ -9,7 +9,6 @@ import org.springframework.security.core.Authentication;
  */
 public class CredentialSelectionAuthentication extends AbstractAuthenticationToken {
 
-    private final Authentication original;
     private final String systemUserName;
     private final String owner;
     private final String ownerEmail;
@@ -18,17 +17,12 @@ public class CredentialSelectionAuthentication extends AbstractAuthenticationTok
     public CredentialSelectionAuthentication(Authentication original, String systemUserName, String owner,
                                              String ownerEmail, boolean userSelected) {
         super(original.getAuthorities());
-        this.original = original;
         this.systemUserName = systemUserName;
         this.owner = owner;
         this.ownerEmail = ownerEmail;
         this.userSelected = userSelected;
         setDetails(original.getDetails());
         setAuthenticated(true);
-    }
-
-    public Authentication getOriginal() {
-        return original;
     }
 
     public String getSystemUserName() {

@@ -9,19 +9,13 @@ import org.springframework.security.core.Authentication;
  */
 public class NoCredentialMappedAuthentication extends AbstractAuthenticationToken {
 
-    private final Authentication original;
     private final String owner;
 
     public NoCredentialMappedAuthentication(Authentication original, String owner) {
         super(original.getAuthorities());
-        this.original = original;
         this.owner = owner;
         setDetails(original.getDetails());
         setAuthenticated(true);
-    }
-
-    public Authentication getOriginal() {
-        return original;
     }
 
     public String getOwner() {

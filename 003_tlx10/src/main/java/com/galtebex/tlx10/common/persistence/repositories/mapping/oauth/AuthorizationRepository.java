@@ -22,10 +22,6 @@ public interface AuthorizationRepository extends JpaRepository<Authorization, St
 
     Optional<Authorization> findByOidcIdTokenValue(String idToken);
 
-    Optional<Authorization> findByUserCodeValue(String userCode);
-
-    Optional<Authorization> findByDeviceCodeValue(String deviceCode);
-
     /**
      * The authorization that holds the token as any of its values.
      */
@@ -33,8 +29,6 @@ public interface AuthorizationRepository extends JpaRepository<Authorization, St
             " or a.authorizationCodeValue = :token" +
             " or a.accessTokenValue = :token" +
             " or a.refreshTokenValue = :token" +
-            " or a.oidcIdTokenValue = :token" +
-            " or a.userCodeValue = :token" +
-            " or a.deviceCodeValue = :token")
+            " or a.oidcIdTokenValue = :token")
     Optional<Authorization> findByAnyTokenValue(@Param("token") String token);
 }

@@ -94,30 +94,6 @@ public class Authorization {
     @Column(name = "OIDC_ID_TOKEN_CLAIMS", length = 2000)
     private String oidcIdTokenClaims;
 
-    @Column(name = "USER_CODE_VALUE", length = 4000)
-    private String userCodeValue;
-
-    @Column(name = "USER_CODE_ISSUED_AT")
-    private Instant userCodeIssuedAt;
-
-    @Column(name = "USER_CODE_EXPIRES_AT")
-    private Instant userCodeExpiresAt;
-
-    @Column(name = "USER_CODE_METADATA", length = 2000)
-    private String userCodeMetadata;
-
-    @Column(name = "DEVICE_CODE_VALUE", length = 4000)
-    private String deviceCodeValue;
-
-    @Column(name = "DEVICE_CODE_ISSUED_AT")
-    private Instant deviceCodeIssuedAt;
-
-    @Column(name = "DEVICE_CODE_EXPIRES_AT")
-    private Instant deviceCodeExpiresAt;
-
-    @Column(name = "DEVICE_CODE_METADATA", length = 2000)
-    private String deviceCodeMetadata;
-
     public String getId() {
         return id;
     }
@@ -238,10 +214,6 @@ public class Authorization {
         this.accessTokenMetadata = accessTokenMetadata;
     }
 
-    public String getAccessTokenType() {
-        return accessTokenType;
-    }
-
     public void setAccessTokenType(String accessTokenType) {
         this.accessTokenType = accessTokenType;
     }
@@ -324,69 +296,5 @@ public class Authorization {
 
     public void setOidcIdTokenClaims(String oidcIdTokenClaims) {
         this.oidcIdTokenClaims = oidcIdTokenClaims;
-    }
-
-    public String getUserCodeValue() {
-        return userCodeValue;
-    }
-
-    public void setUserCodeValue(String userCodeValue) {
-        this.userCodeValue = userCodeValue;
-    }
-
-    public Instant getUserCodeIssuedAt() {
-        return userCodeIssuedAt;
-    }
-
-    public void setUserCodeIssuedAt(Instant userCodeIssuedAt) {
-        this.userCodeIssuedAt = userCodeIssuedAt;
-    }
-
-    public Instant getUserCodeExpiresAt() {
-        return userCodeExpiresAt;
-    }
-
-    public void setUserCodeExpiresAt(Instant userCodeExpiresAt) {
-        this.userCodeExpiresAt = userCodeExpiresAt;
-    }
-
-    public String getUserCodeMetadata() {
-        return userCodeMetadata;
-    }
-
-    public void setUserCodeMetadata(String userCodeMetadata) {
-        this.userCodeMetadata = userCodeMetadata;
-    }
-
-    public String getDeviceCodeValue() {
-        return deviceCodeValue;
-    }
-
-    public void setDeviceCodeValue(String deviceCodeValue) {
-        this.deviceCodeValue = deviceCodeValue;
-    }
-
-    public Instant getDeviceCodeIssuedAt() {
-        return deviceCodeIssuedAt;
-    }
-
-    public void setDeviceCodeIssuedAt(Instant deviceCodeIssuedAt) {
-        this.deviceCodeIssuedAt = deviceCodeIssuedAt;
-    }
-
-    public Instant getDeviceCodeExpiresAt() {
-        return deviceCodeExpiresAt;
-    }
-
-    public void setDeviceCodeExpiresAt(Instant deviceCodeExpiresAt) {
-        this.deviceCodeExpiresAt = deviceCodeExpiresAt;
-    }
-
-    public String getDeviceCodeMetadata() {
-        return deviceCodeMetadata;
-    }
-
-    public void setDeviceCodeMetadata(String deviceCodeMetadata) {
-        this.deviceCodeMetadata = deviceCodeMetadata;
     }
 }

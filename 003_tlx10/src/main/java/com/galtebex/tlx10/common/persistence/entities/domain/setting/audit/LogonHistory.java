@@ -60,32 +60,12 @@ public class LogonHistory {
         this.jdeEnvironment = jdeEnvironment;
     }
 
-    public Long getId() {
-        return id;
-    }
-
     public String getEvent() {
         return event;
     }
 
-    public String getClientIpAddress() {
-        return clientIpAddress;
-    }
-
-    public String getMappedUserName() {
-        return mappedUserName;
-    }
-
     public String getUserName() {
         return userName;
-    }
-
-    public String getClientBrowser() {
-        return clientBrowser;
-    }
-
-    public Date getLogonDate() {
-        return logonDate;
     }
 
     public String getJdeEnvironment() {
