@@ -117,11 +117,22 @@ class WindowsModeTest extends ServerTestSupport {
         String basic = new String(Base64.getDecoder().decode(AIS_REQUESTS.get(1).get("authorization").substring(6)));
         assertThat(basic).startsWith("jdoe:").isNotEqualTo("jdoe:secret");
 
+        // a JSON body with no credentials, sent with a Basic header, goes unchanged with the reset password
+        String form = "{\"formName\":\"P01012_W01012B\"}";
+        XML_REQUESTS.clear();
+        send(request("/jderest/v2/formservice", "jdoe").header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(form)).build());
+        assertThat(AIS_REQUESTS.get(2).get("body")).isEqualTo(form);
+        Matcher reset = Pattern.compile("<param name='szOWPassword'>([^<]+)</param>").matcher(XML_REQUESTS.get(0));
+        assertThat(reset.find()).isTrue();
+        assertThat(new String(Base64.getDecoder().decode(AIS_REQUESTS.get(2).get("authorization").substring(6))))
+                .isEqualTo("jdoe:" + reset.group(1));
+
         // a token in the body is passed on without signing in
         send(request("/jderest/v2/formservice", null).header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString("{\"token\":\"abc\"}")).build());
-        assertThat(AIS_REQUESTS.get(2).get("body")).isEqualTo("{\"token\":\"abc\"}");
-        assertThat(AIS_REQUESTS.get(2).get("authorization")).isEqualTo("null");
+        assertThat(AIS_REQUESTS.get(3).get("body")).isEqualTo("{\"token\":\"abc\"}");
+        assertThat(AIS_REQUESTS.get(3).get("authorization")).isEqualTo("null");
     }
 
     @Test

@@ -44,7 +44,7 @@ public class JdeAisNegotiateSecurityFilter extends GenericFilterBean {
         if (!authorizationHeader.isNull() && !authorizationHeader.isBearerAuthorizationHeader()) {
             logger.debug("[galtebex.WaffleNegotiateSecurityFilter] Authorization present");
             request.setAttribute(WINDOWS_AUTHENTICATION_ATTR, Boolean.TRUE);
-            negotiateSecurityFilter.doFilter(request, response, chain);
+            negotiateSecurityFilter.doFilter(new JdeAisRequestWrapper(request), response, chain);
         } else if (request.getHeader("jde-AIS-Auth") != null) {
             logger.debug("[galtebex.WaffleNegotiateSecurityFilter] jde-AIS-Auth present");
             chain.doFilter(servletRequest, servletResponse);
