@@ -22,9 +22,9 @@ import java.security.interfaces.RSAPublicKey;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class OAuthJWTAuthenticationManager
 {
@@ -41,8 +41,8 @@ public class OAuthJWTAuthenticationManager
 	private static boolean cacheLoadedInternal = false;
 	private static boolean cacheLoadedExternal = false;
 
-	private static Map <String, RSAPublicKey> localKeyCache = new HashMap<String, RSAPublicKey>();
-	private static Map <String, RSAPublicKey> localKeyExtCache = new HashMap<String, RSAPublicKey>();
+	private static Map <String, RSAPublicKey> localKeyCache = new ConcurrentHashMap<String, RSAPublicKey>();
+	private static Map <String, RSAPublicKey> localKeyExtCache = new ConcurrentHashMap<String, RSAPublicKey>();
 
 	private static final String VALIDATION_ERROR = "52";
 	private static final String TIMEOUT_ERROR = "53";
@@ -507,11 +507,11 @@ public class OAuthJWTAuthenticationManager
 						sE1Logger.debug(31, "InitialOAuthJWTLoginState: validateOAuthLocal() - JWT assertion principal/E1 User Id: " + user, null, null, null);
 
 
-					//check to see if the token has timed out. If so kick off a TIMEOUT_ERROR
+					//check to see if the token has timed out or has no expiration. If so kick off a TIMEOUT_ERROR
 					Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
 					long unixTime = now.getTimeInMillis()/1000L;
-					long calcdTimeout = assertion.getExp() - unixTime;
+					long calcdTimeout = assertion.getExp() == null ? 0 : assertion.getExp() - unixTime;
 
 					if (calcdTimeout <= 0)
 					{

@@ -101,12 +101,14 @@ class OAuthJWTAuthenticationManagerTest
 	}
 
 	@Test
-	void expiredTokenIs53()
+	void expiredTokenOrOneWithoutExpirationIs53()
 	{
 		Exception e = assertThrows(Exception.class, () -> OAuthJWTAuthenticationManager.validateOAuthLocal(
 				token(internalKey, new JWTClaimsSet.Builder().subject("late")
 						.expirationTime(new Date(System.currentTimeMillis() - 60_000))), 2));
 		assertEquals("53", e.getMessage());
+		assertEquals("53", assertThrows(Exception.class, () -> OAuthJWTAuthenticationManager.validateOAuthLocal(
+				token(internalKey, new JWTClaimsSet.Builder().subject("forever")), 2)).getMessage());
 	}
 
 	@Test

@@ -6,7 +6,7 @@ import com.brivoza.system.security.OAuthJWTAuthenticationManager;
 /**
  * Validates a JWT against the keystores that an ini file names in its [SECURITY] section
  * (KeystoreLocation/KeystorePassword for login type 2, KeystoreLocationExt/KeystorePasswordExt for the others,
- * UseDemoCert) and prints the token's user, or the error code (52: no certificate verifies it, 53: expired).
+ * UseDemoCert) and prints the token's user, or the error code (52: no certificate verifies it, 53: expired or without expiration).
  *
  * Usage: ValidateTokenExample INI_FILE JWT [LOGIN_TYPE, default 2]
  */
