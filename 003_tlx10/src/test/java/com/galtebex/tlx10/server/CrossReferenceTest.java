@@ -13,6 +13,8 @@ import jakarta.mail.internet.MimeMessage;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -54,9 +56,7 @@ class CrossReferenceTest extends ServerTestSupport {
         String selection = get("/jde", "jdoe").body();
         assertThat(selection).contains("action=\"/tl/credential-selection\"", "value=\"JDOE\"", "value=\"JDE\"");
 
-        HttpResponse<String> chosen = send(request("/tl/credential-selection", "jdoe")
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString("User=JDE")).build());
+        HttpResponse<String> chosen = postForm("/tl/credential-selection", "User=JDE");
         assertThat(chosen.statusCode()).isEqualTo(302);
         assertThat(chosen.headers().firstValue("Location")).hasValueSatisfying(l -> assertThat(l).endsWith("/jde?continue"));
 
@@ -67,12 +67,25 @@ class CrossReferenceTest extends ServerTestSupport {
         // without "continue" the chosen owner is asked again
         assertThat(get("/whoami", "jdoe").body()).contains("value=\"JDOE\"", "value=\"JDE\"");
 
-        assertThat(get("/email?continue", "jdoe").body()).contains("Reset the password of <strong>JDE</strong>");
-        assertThat(get("/email?Confirm=true&continue", "jdoe").body()).contains("was reset and sent to");
+        String confirmation = get("/email?continue", "jdoe").body();
+        assertThat(confirmation).contains("Reset the password of <strong>JDE</strong>");
+        // a GET resets nothing: the confirmation page's form posts with its anti-forgery token
+        assertThat(get("/email?Confirm=true&continue", "jdoe").body()).contains("Reset the password of");
+        assertThat(SMTP.getReceivedMessages()).isEmpty();
+        assertThat(postForm("/email", "Confirm=true&continue").statusCode()).isEqualTo(403);
+        Matcher token = Pattern.compile("name=\"_csrf\" value=\"([^\"]+)\"").matcher(confirmation);
+        assertThat(token.find()).isTrue();
+        assertThat(postForm("/email", "Confirm=true&continue&_csrf=" + token.group(1)).body()).contains("was reset and sent to");
         MimeMessage[] mails = SMTP.getReceivedMessages();
         assertThat(mails).hasSize(2);
         assertThat(mails[0].getAllRecipients()[0].toString()).isEqualTo("jdoe@localhost");
         assertThat(GreenMailUtil.getBody(mails[1])).startsWith("Your new password for your ").contains(" user id is: ");
+    }
+
+    /** Posts a form as jdoe. */
+    HttpResponse<String> postForm(String path, String form) throws Exception {
+        return send(request(path, "jdoe").header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(form)).build());
     }
 
     @Test
@@ -91,5 +104,9 @@ class CrossReferenceTest extends ServerTestSupport {
         String page = unmapped.get("/jde?continue", "asmith").body();
         assertThat(page).contains("No credentials can be passed on").doesNotContain("name=\"Password\"");
         assertThat(unmapped.get("/email?continue", "asmith").body()).contains("Cross reference does not have a mapping");
+        // the AIS proxy takes the first mapping without a selection page, and forbids an unmapped owner
+        ServerTestSupport proxy = new ServerTestSupport() { };
+        proxy.port = port;
+        assertThat(proxy.get("/jderest/v2/formservice", "asmith").statusCode()).isEqualTo(403);
     }
 }

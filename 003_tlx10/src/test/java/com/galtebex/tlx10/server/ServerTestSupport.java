@@ -59,6 +59,8 @@ public abstract class ServerTestSupport {
                         "body", body));
                 byte[] reply = "{\"ais\":\"reply\"}".getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().add("Content-Type", "application/json");
+                exchange.getResponseHeaders().add("Set-Cookie", "ais1=a");
+                exchange.getResponseHeaders().add("Set-Cookie", "ais2=b");
                 exchange.sendResponseHeaders(200, reply.length);
                 exchange.getResponseBody().write(reply);
                 exchange.close();

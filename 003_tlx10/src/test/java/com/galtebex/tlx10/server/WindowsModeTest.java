@@ -104,6 +104,7 @@ class WindowsModeTest extends ServerTestSupport {
         AIS_REQUESTS.clear();
         HttpResponse<String> reply = send(tokenRequest);
         assertThat(reply.body()).isEqualTo("{\"ais\":\"reply\"}");
+        assertThat(reply.headers().allValues("Set-Cookie")).contains("ais1=a", "ais2=b");
         Map<String, String> forwarded = AIS_REQUESTS.get(0);
         assertThat(forwarded.get("path")).isEqualTo("/jderest/v2/tokenrequest?x=1");
         assertThat(forwarded.get("body")).contains("\"username\":\"jdoe\"", "\"deviceName\":\"x\"").doesNotContain("\"secret\"");
@@ -133,6 +134,11 @@ class WindowsModeTest extends ServerTestSupport {
                 .POST(HttpRequest.BodyPublishers.ofString("{\"token\":\"abc\"}")).build());
         assertThat(AIS_REQUESTS.get(3).get("body")).isEqualTo("{\"token\":\"abc\"}");
         assertThat(AIS_REQUESTS.get(3).get("authorization")).isEqualTo("null");
+
+        // a JSON type with a charset has its credentials replaced too
+        send(request("/jderest/v2/tokenrequest", null).header("Content-Type", "application/json; charset=UTF-8")
+                .POST(HttpRequest.BodyPublishers.ofString(json)).build());
+        assertThat(AIS_REQUESTS.get(4).get("body")).contains("\"username\":\"jdoe\"").doesNotContain("\"secret\"");
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.galtebex.tlx10.common.configuration.ConfigurationProperties;
 import com.galtebex.tlx10.common.persistence.DatabaseDialect;
 import com.galtebex.tlx10.common.persistence.entities.domain.setting.configuration.SSLConfiguration;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -16,6 +17,7 @@ import java.sql.SQLException;
 import java.util.Map;
 
 import javax.sql.DataSource;
+import javax.sql.rowset.serial.SerialBlob;
 
 import org.apache.commons.logging.Log;
 import org.springframework.boot.SpringApplication;
@@ -74,6 +76,11 @@ public class ReadDbPropertiesPostProcessor implements EnvironmentPostProcessor {
                 readConfigProperties(instanceId, propertySource, connection, "CONFIGURATION_PROPERTIES");
                 readConfigProperties(instanceId, propertySource, connection, "CONFIGURATION_PROPERTIES_LARGE");
                 sslConfiguration = readSSLConfiguration(connection);
+            } finally {
+                // the pool is only needed here
+                if (ds instanceof Closeable closeable) {
+                    closeable.close();
+                }
             }
             // A WINDOWS authentication type turns on Waffle single sign-on.
             if ("WINDOWS".equals(getPropertyValue(propertySource, "AuthenticationType"))) {
@@ -167,7 +174,8 @@ public class ReadDbPropertiesPostProcessor implements EnvironmentPostProcessor {
             try (ResultSet rs = preparedStatement.executeQuery()) {
                 if (rs.next()) {
                     String server = rs.getString("SERVER");
-                    Blob certificate = rs.getBlob("CERTIFICATE");
+                    // copied, as the blob is read after the connection is closed
+                    Blob certificate = new SerialBlob(rs.getBlob("CERTIFICATE"));
                     String password = rs.getNString("PASSWORD");
                     String alias = rs.getNString("ALIAS");
                     String type = rs.getNString("TYPE");

@@ -31,6 +31,7 @@ import org.springframework.security.config.Customizer;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
 import org.springframework.security.config.annotation.web.configuration.EnableWebSecurity;
 import org.springframework.security.config.annotation.web.configurers.AuthorizeHttpRequestsConfigurer;
+import org.springframework.security.config.annotation.web.configurers.CsrfConfigurer;
 import org.springframework.security.oauth2.client.registration.ClientRegistration;
 import org.springframework.security.oauth2.client.registration.ClientRegistrationRepository;
 import org.springframework.security.oauth2.client.registration.ClientRegistrations;
@@ -55,6 +56,7 @@ import org.springframework.security.web.access.ExceptionTranslationFilter;
 import org.springframework.security.web.authentication.AuthenticationSuccessHandler;
 import org.springframework.security.web.authentication.SavedRequestAwareAuthenticationSuccessHandler;
 import org.springframework.security.web.authentication.www.BasicAuthenticationFilter;
+import org.springframework.security.web.util.matcher.AntPathRequestMatcher;
 import org.springframework.security.web.util.matcher.IpAddressMatcher;
 import org.springframework.security.web.util.matcher.OrRequestMatcher;
 import org.springframework.security.web.util.matcher.RequestMatcher;
@@ -159,7 +161,7 @@ public class SecurityConfig {
                                                                  final CredentialRepository credentialRepository,
                                                                  final NegotiateSecurityFilter waffleNegotiateSecurityFilter,
                                                                  NegotiateSecurityFilterEntryPoint negotiateSecurityFilterEntryPoint) throws Exception {
-        http.csrf(csrf -> csrf.disable())
+        http.csrf(SecurityConfig::protectPasswordReset)
                 .cors(Customizer.withDefaults())
                 .authorizeHttpRequests(authorize -> ignoreRequests(authorize)
                         .anyRequest().authenticated())
@@ -198,7 +200,7 @@ public class SecurityConfig {
                                                                final AuthenticationSuccessHandler authenticationSuccessHandler,
                                                                final OAuth2AuthorizationRequestResolver oAuth2AuthorizationRequestResolver) throws Exception {
 
-        http.csrf(csrf -> csrf.disable())
+        http.csrf(SecurityConfig::protectPasswordReset)
                 .cors(Customizer.withDefaults())
                 .authorizeHttpRequests(authorize -> ignoreRequests(authorize)
                         .anyRequest().authenticated());
@@ -281,7 +283,7 @@ public class SecurityConfig {
                                                                final RelyingPartyRegistrationRepository relyingPartyRegistrationRepository,
                                                                final AuthenticationSuccessHandler authenticationSuccessHandler) throws Exception {
 
-        http.csrf(csrf -> csrf.disable())
+        http.csrf(SecurityConfig::protectPasswordReset)
                 .cors(Customizer.withDefaults())
                 .authorizeHttpRequests(authorize -> ignoreRequests(authorize)
                         .anyRequest().authenticated());
@@ -369,6 +371,13 @@ public class SecurityConfig {
         final CredentialSelectionConfigurer<HttpSecurity> credentialSelectionConfigurer =
                 new CredentialSelectionConfigurer<>(context, credentialRepository);
         http.apply(credentialSelectionConfigurer.ignoringMatchers(IGNORE_REQUESTS));
+    }
+
+    /**
+     * Anti-forgery tokens are checked on the password reset alone, the POST of its confirmation page.
+     */
+    private static void protectPasswordReset(final CsrfConfigurer<HttpSecurity> csrf) {
+        csrf.requireCsrfProtectionMatcher(new AntPathRequestMatcher("/email", "POST"));
     }
 
     private void configureSimpleWindowsAuthentication(final HttpSecurity http) throws Exception {

@@ -73,7 +73,8 @@ public class JdePasswordResetUtility {
     }
 
     /**
-     * Expects a non-null user. The returned password is the one generated here.
+     * Expects a non-null user. The returned password is the one generated here; when the request
+     * fails, IllegalStateException is thrown instead.
      */
     public static String doResetPassword(
             String user,
@@ -92,12 +93,14 @@ public class JdePasswordResetUtility {
         String maxAllowedAttempts = adminProperties.getMaxAllowedAttempts();
 
         // Throws IllegalArgumentException before any password is generated when the server, port,
-        // environment or admin credentials are blank.
+        // environment, admin credentials, max frequency or max allowed attempts are blank.
         Assert.hasText(jdeAdminServer, "Enterprise admin server not configured");
         Assert.notNull(jdeAdminPort, "Enterprise admin server port not configured");
         Assert.hasText(environment, "Enterprise admin environment not configured");
         Assert.hasText(jdeAdminUser, "Enterprise admin user not configured");
         Assert.hasText(jdeAdminPassword, "Enterprise admin password not configured");
+        Assert.hasText(maxFrequency, "Password max frequency not configured");
+        Assert.hasText(maxAllowedAttempts, "Password max allowed attempts not configured");
 
         String password = PasswordGenerator.generateRandomPassword();
 
@@ -138,6 +141,8 @@ public class JdePasswordResetUtility {
             logger.debug("JDE Password reset util: user: ({}) reset result : {}", targetUserName, result);
         } catch (Exception t) {
             logger.error("JDE Password reset util: user: (" + targetUserName + ") error on password reset: ", t);
+            // no password is handed out that was never set
+            throw new IllegalStateException("Password reset failed for user " + targetUserName, t);
         }
         return password;
     }

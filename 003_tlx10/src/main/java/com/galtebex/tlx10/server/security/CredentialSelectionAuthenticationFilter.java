@@ -11,7 +11,6 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
-import java.nio.file.AccessDeniedException;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -130,9 +129,9 @@ public class CredentialSelectionAuthenticationFilter extends AbstractAuthenticat
 
         if (credentials.isEmpty()) {
             if (!credentialSelectorEnabled) {
-                // Without the selection page, an owner with no mapping is refused. This exception
-                // is java.nio.file's, which is an IOException.
-                throw new AccessDeniedException("No credentials found");
+                // Without the selection page, an owner with no mapping is refused as forbidden.
+                response.sendError(HttpServletResponse.SC_FORBIDDEN, "No credentials found");
+                return;
             } else {
                 // With the selection page on, an unmapped owner becomes a Credential with a null
                 // system user name. attemptAuthentication then returns

@@ -35,11 +35,10 @@ public class JdeAisRequestWrapper extends HttpServletRequestWrapper {
 
     public JdeAisRequestWrapper(HttpServletRequest request) throws IOException {
         super(request);
-        // Only POST and PUT with a content type exactly equal to "application/json" are read. A
-        // value such as "application/json; charset=UTF-8" fails the equals, and the body is left
-        // unread.
+        // Only POST and PUT with a JSON content type are read, with or without parameters such as
+        // "application/json; charset=UTF-8".
         boolean methodCanContainBody = request.getMethod().equals("POST") || request.getMethod().equals("PUT");
-        if (methodCanContainBody && ContentType.APPLICATION_JSON.getMimeType().equals(request.getContentType())) {
+        if (methodCanContainBody && isJson(request.getContentType())) {
             InputStream is = request.getInputStream();
             if (is != null) {
 
@@ -53,6 +52,13 @@ public class JdeAisRequestWrapper extends HttpServletRequestWrapper {
                 json = gson.fromJson(new String(content, StandardCharsets.UTF_8), Object.class);
             }
         }
+    }
+
+    /**
+     * Whether the content type is "application/json", whatever parameters follow it.
+     */
+    public static boolean isJson(String contentType) {
+        return contentType != null && ContentType.APPLICATION_JSON.getMimeType().equals(contentType.split(";")[0].trim());
     }
 
     public Object getField(String name) {
@@ -104,9 +110,8 @@ public class JdeAisRequestWrapper extends HttpServletRequestWrapper {
         HttpServletRequest request = (HttpServletRequest) getRequest();
         // Credentials in the JSON body are exposed as a Basic Authorization header
         if ("Authorization".equals(name) && getUsername() != null && getPassword() != null) {
-            // For example, username "a" and password "b" give "Basic YTpi". getBytes() uses the
-            // platform default charset.
-            String encoding = Base64.getEncoder().encodeToString((getUsername() + ":" + getPassword()).getBytes());
+            // For example, username "a" and password "b" give "Basic YTpi".
+            String encoding = Base64.getEncoder().encodeToString((getUsername() + ":" + getPassword()).getBytes(StandardCharsets.UTF_8));
             return "Basic " + encoding;
         }
         return request.getHeader(name);

@@ -17,6 +17,7 @@ import jakarta.servlet.http.HttpServletResponse;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Enumeration;
@@ -119,7 +120,7 @@ public class JdeAisProxyController {
         final HttpUriRequest aisRequest = getAisRequest(path, additionalParameters, request.getMethod());
         String environment = null;
         if (aisRequest instanceof HttpEntityEnclosingRequest) {
-            boolean isJsonBody = ContentType.APPLICATION_JSON.getMimeType().equals(request.getContentType());
+            boolean isJsonBody = JdeAisRequestWrapper.isJson(request.getContentType());
             if (!isJsonBody) {
                 prepareRequestWithoutJsonBody(user, aisRequest);
                 copyRequestBody(aisRequest, request);
@@ -177,16 +178,16 @@ public class JdeAisProxyController {
             }
 
             if (basicAuth) {
-                final String encoding = Base64.getEncoder().encodeToString((user.getName() + ":" + newPassword).getBytes());
+                final String encoding = Base64.getEncoder().encodeToString((user.getName() + ":" + newPassword).getBytes(StandardCharsets.UTF_8));
                 aisRequest.setHeader("Authorization", "Basic " + encoding);
             }
         }
 
         org.apache.http.HttpEntity o;
         if (jsonAuthBodyValue != null) {
-            o = new StringEntity(jsonAuthBodyValue, ContentType.getByMimeType(request.getContentType()));
+            o = new StringEntity(jsonAuthBodyValue, ContentType.APPLICATION_JSON);
         } else {
-            o = new ByteArrayEntity(jdeAisRequest.getContent(), ContentType.getByMimeType(request.getContentType()));
+            o = new ByteArrayEntity(jdeAisRequest.getContent(), ContentType.APPLICATION_JSON);
         }
         ((HttpEntityEnclosingRequest) aisRequest).setEntity(o);
         return jdeAisRequest.getEnvironment();
@@ -210,7 +211,7 @@ public class JdeAisProxyController {
             aisRequest.setHeader("Authorization", "Bearer " + token);
         } else {
             final String newPassword = jdeAuthenticator.getPassword(user);
-            final String encoding = Base64.getEncoder().encodeToString((user.getName() + ":" + newPassword).getBytes());
+            final String encoding = Base64.getEncoder().encodeToString((user.getName() + ":" + newPassword).getBytes(StandardCharsets.UTF_8));
             aisRequest.setHeader("Authorization", "Basic " + encoding);
         }
     }
@@ -296,11 +297,14 @@ public class JdeAisProxyController {
         }
 
         final Set<String> excludeHeaders = new HashSet<>(Arrays.asList("transfer-encoding", "connection", "keep-alive"));
+        // a header this server set is replaced by the AIS server's; the AIS server's repeated headers and cookies are all kept
+        final Set<String> copiedHeaders = new HashSet<>();
 
         final Header[] headers = aisResponse.getAllHeaders();
         for (final org.apache.http.Header header : headers) {
             if (!excludeHeaders.contains(header.getName().toLowerCase())) {
-                if (response.getHeader(header.getName()) == null) {
+                boolean repeated = !copiedHeaders.add(header.getName().toLowerCase());
+                if (repeated || response.getHeader(header.getName()) == null || "set-cookie".equalsIgnoreCase(header.getName())) {
                     response.addHeader(header.getName(), header.getValue());
                 } else {
                     response.setHeader(header.getName(), header.getValue());

@@ -12,13 +12,15 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.http.HttpMethod;
 import org.springframework.mail.SimpleMailMessage;
 import org.springframework.mail.javamail.JavaMailSender;
 import org.springframework.mail.javamail.JavaMailSenderImpl;
 import org.springframework.security.core.Authentication;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.Model;
-import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 
 @Controller
@@ -35,8 +37,9 @@ public class JdePasswordResetController {
 	@Value("${tl.EnableXREF:false}")
 	private boolean cressReferenceEnabled;
 
-	@GetMapping(path = "/email")
-	public String email(final Model model, final Authentication user, @RequestParam(name = "Confirm", required = false) final Boolean confirm) {
+	@RequestMapping(path = "/email", method = {RequestMethod.GET, RequestMethod.POST})
+	public String email(final Model model, final Authentication user, @RequestParam(name = "Confirm", required = false) final Boolean confirm,
+			final HttpMethod method) {
 		if (cressReferenceEnabled && user instanceof NoCredentialMappedAuthentication) {
 			return redirectError(model, "Cross reference does not have a mapping");
 		}
@@ -53,7 +56,8 @@ public class JdePasswordResetController {
 		model.addAttribute("userName", credentialResult.getSystemUserName());
 		model.addAttribute("email", credentialResult.getOwnerEmail());
 
-		if (confirm == null) {
+		// the reset runs only from the confirmation page's form, a POST with its anti-forgery token
+		if (confirm == null || (confirm && !HttpMethod.POST.equals(method))) {
 			return "jde/ConfirmPasswordReset";
 		} else {
 			if (confirm) {

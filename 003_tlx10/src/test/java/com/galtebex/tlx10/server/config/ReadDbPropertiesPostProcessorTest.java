@@ -101,18 +101,21 @@ class ReadDbPropertiesPostProcessorTest {
     @Test
     void tlsKeyStoreOfThisHostIsWrittenAndConfigured(@TempDir Path dir) throws Exception {
         row("CONFIGURATION_PROPERTIES", "A1", "useSSL", "true");
+        // as large as a key store, so that the database keeps it apart from the row
+        byte[] keyStore = new byte[2500];
+        new java.util.Random(1).nextBytes(keyStore);
         try (Connection connection = DriverManager.getConnection(url, "sa", "");
              PreparedStatement insert = connection.prepareStatement(
                      "INSERT INTO SSL_CONFIGURATION (SERVER, CERTIFICATE, PASSWORD, ALIAS, TYPE) VALUES (?, ?, 'changeit', 'tls', 'PKCS12')")) {
             insert.setString(1, InetAddress.getLocalHost().getHostName().toUpperCase());
-            insert.setBytes(2, new byte[] {1, 2, 3});
+            insert.setBytes(2, keyStore);
             insert.executeUpdate();
         }
         environment.getPropertySources().addFirst(new MockPropertySource("ssl").withProperty("tl.ssl.location", dir.toString()));
         process();
-        Path keyStore = dir.resolve("cert.A1.PKCS12");
-        assertThat(Files.readAllBytes(keyStore)).containsExactly(1, 2, 3);
-        assertThat(environment.getProperty("server.ssl.key-store")).isEqualTo(keyStore.toAbsolutePath().toString());
+        Path keyStoreFile = dir.resolve("cert.A1.PKCS12");
+        assertThat(Files.readAllBytes(keyStoreFile)).containsExactly(keyStore);
+        assertThat(environment.getProperty("server.ssl.key-store")).isEqualTo(keyStoreFile.toAbsolutePath().toString());
         assertThat(environment.getProperty("server.ssl.key-alias")).isEqualTo("tls");
         assertThat(environment.getProperty("server.ssl.key-store-type")).isEqualTo("PKCS12");
     }

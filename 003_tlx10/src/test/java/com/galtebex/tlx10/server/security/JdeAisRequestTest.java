@@ -34,8 +34,9 @@ class JdeAisRequestTest {
     }
 
     @Test
-    void onlyPostAndPutWithExactlyTheJsonTypeAreRead() throws Exception {
-        assertThat(new JdeAisRequestWrapper(request("POST", "application/json; charset=UTF-8", "{\"token\":\"t\"}")).getToken()).isNull();
+    void onlyPostAndPutWithTheJsonTypeAreRead() throws Exception {
+        assertThat(new JdeAisRequestWrapper(request("POST", "application/json; charset=UTF-8", "{\"token\":\"t\"}")).getToken()).isEqualTo("t");
+        assertThat(new JdeAisRequestWrapper(request("POST", "text/plain", "{\"token\":\"t\"}")).getToken()).isNull();
         assertThat(new JdeAisRequestWrapper(request("GET", "application/json", "{\"token\":\"t\"}")).getToken()).isNull();
         assertThat(new JdeAisRequestWrapper(request("PUT", "application/json", "{\"token\":\"t\"}")).getToken()).isEqualTo("t");
         assertThat(new JdeAisRequestWrapper(request("POST", "application/json", "[1]")).getUsername()).isNull();

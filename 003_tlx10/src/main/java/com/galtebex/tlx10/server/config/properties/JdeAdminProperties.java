@@ -5,7 +5,7 @@ import org.springframework.context.annotation.Configuration;
 
 /**
  * Enterprise server connection and admin credentials for password resets. Every value is null when
- * its key is unset. doResetPassword asserts the connection and credential values before use.
+ * its key is unset. doResetPassword asserts every value before use.
  */
 @Configuration
 public class JdeAdminProperties {
