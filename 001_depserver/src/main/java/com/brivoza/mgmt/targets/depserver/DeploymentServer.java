@@ -1315,7 +1315,7 @@ public boolean getkeepVersionPath() {
 		if (!directory.exists()) {
 			directory.mkdirs();
 		} else {
-			directory.delete();
+			E1AgentUtils.recursiveDelete(directory);
 			if (!directory.exists()) {
 				directory.mkdirs();
 			}
@@ -1560,6 +1560,11 @@ public boolean getkeepVersionPath() {
 						
 							logger.log(Level.FINE, "Update the registry with the correct tools release." );
 							boolean success = this.updateRegistrySettings(newComponentName);
+							// As a reload failure below, a failed registry update only marks the result.
+							if (!success) {
+								logger.log(Level.WARNING, "Failed to update the registry with the tools release {0}.", newComponentName);
+								result = "failed";
+							}
 							
 							//The bitness of the installation changed, so redo the system settings
 							if (bitness32 != bitness64){
@@ -1674,8 +1679,8 @@ public boolean getkeepVersionPath() {
 		}
 		
 }
-		// Returns "success" or, after a reload failure, "failed"; every other failure leaves by an
-		// exception.
+		// Returns "success" or, after a failed registry update or reload, "failed"; every other
+		// failure leaves by an exception.
 		return result;
 	}
 	
@@ -1997,8 +2002,11 @@ public boolean getkeepVersionPath() {
 		  
 	 	  String deploymentMapDrive="";
 	 	  
+		  // Without the web server's path nothing can be saved; getwebDirINIpath logs why.
+		  if (!getwebDirINIpath()) {
+			  return false;
+		  }
 		  // Check if the directory exists before backing up. If it does not exist, create it.
-		  getwebDirINIpath();
 		  // mkdirs on backupSpecialFiles\classes also creates backupSpecialFiles itself, so one
 		  // call prepares both levels.
 		  File file = new File(backupDirPath,"classes");
@@ -2068,7 +2076,8 @@ public boolean getkeepVersionPath() {
 			      
 				  logger.log(Level.FINE,err);
 			      // Both copies share one try block, so if this one throws, the InstallManager.htm
-			      // copy is skipped; the error is logged and the method goes on to the web files.
+			      // copy is skipped; the error is logged, the method goes on to the web files and
+			      // returns false.
 			      E1AgentUtils.copyFile(new File(clientInstallSubDir, "oraparam.ini"), testExist);
 			    	  
 	    			
@@ -2078,6 +2087,7 @@ public boolean getkeepVersionPath() {
 			      E1AgentUtils.copyFile(new File(clientInstallDir, "InstallManager.htm"), testExistClient);
 			  } catch (IOException e) {
 			      logger.log(Level.WARNING,"Failed to back up the oraparam.ini and/or InstallManager.htm files for Tools release install. The Tools Release Install will not continue." ,e);
+			      bRC = false;
 			  }
 		    
 		  } // if not mapped drive
@@ -2085,7 +2095,7 @@ public boolean getkeepVersionPath() {
 		  // Save the instance files.
 		  try {
 		      // The four web files are copied in order into backupSpecialFiles\classes, and a
-		      // failure on one skips the rest of this block.
+		      // failure on one skips the rest of this block and makes the method return false.
 		      String err3 = MessageFormat.format("Save the jdbj.ini file from {0} to {1} .", getWebInfPath(),file.getAbsolutePath());
 		      logger.log(Level.FINE,err3);
 		      E1AgentUtils.copyFile(new File(getWebInfPath(), "jdbj.ini"), file);
@@ -2108,6 +2118,7 @@ public boolean getkeepVersionPath() {
 		      }
 			  } catch (IOException e) {
 			      logger.log(Level.WARNING,"Failed to back up jdbj.ini or jas.ini or jdelog.properties files or tnsnames.ora for Tools release install. The Tools Release Install will not continue." ,e);
+			      bRC = false;
 
 			  }
 	 
@@ -2168,6 +2179,7 @@ public boolean getkeepVersionPath() {
 			   
 			  } catch (IOException e) {
 				  logger.log(Level.WARNING,"Failed to back up InstallManager.htm and/or oraparam.ini ini files for Tools release install. The Tools Release Install will not continue." ,e);
+				  bRC = false;
 			  }
 		  }
 		  
@@ -2903,16 +2915,19 @@ public boolean getkeepVersionPath() {
 	
 		E1AgentUtils.copyFile(srcDir,new File(targetDir));
 	
-		// all the parts of ORACLE live out side of the OneWorld Client Install
-		String srDir = versionDir + File.separatorChar + "Thirdparty";
-		// The Thirdparty source is versionDir\Thirdparty whichever flag is given, and the target
-		// is the Thirdparty folder inside the client install.
+		// in the download all the parts of ORACLE live out side of the OneWorld Client Install
+		String thirdpartyDir = copyDownLoadDirectory ? versionDir
+				: versionDir + File.separatorChar + "OneWorld Client Install";
+		String srDir = thirdpartyDir + File.separatorChar + "Thirdparty";
+		// The Thirdparty source is versionDir\Thirdparty with true and versionDir\OneWorld Client
+		// Install\Thirdparty, where step 5 saved it, with false. The target is the Thirdparty
+		// folder inside the client install.
 		targetDir = downLoadDir + File.separatorChar
 		+ "OneWorld Client Install" + File.separatorChar + "Thirdparty";
 		srcDir = new File(srDir,"ORACLE");
 		E1AgentUtils.copyDirectory(srcDir,new File(targetDir));
 		// copy the SSE and WebDevFeature directories under Thirdparty
-		srDir = versionDir + File.separatorChar + "Thirdparty";
+		srDir = thirdpartyDir + File.separatorChar + "Thirdparty";
 		targetDir = downLoadDir + File.separatorChar
 		+ "OneWorld Client Install" + File.separatorChar + "Thirdparty";
 		//SSE
@@ -3213,16 +3228,15 @@ public boolean getkeepVersionPath() {
 			}
 		} else {
 			if(!src.getName().endsWith("."+type)) {
-				InputStream input = new FileInputStream(src);
-				OutputStream output = new FileOutputStream(dest);
-				// Copies in 1 KB chunks. The loop ends when read returns -1 at end of file.
-				byte[] buf = new byte[1024];
-				int len;
-				while ((len = input.read(buf)) > 0) {
-					output.write(buf, 0, len);
+				try (InputStream input = new FileInputStream(src);
+						OutputStream output = new FileOutputStream(dest)) {
+					// Copies in 1 KB chunks. The loop ends when read returns -1 at end of file.
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = input.read(buf)) > 0) {
+						output.write(buf, 0, len);
+					}
 				}
-				input.close();
-				output.close();
 			}
 		}
 	}
@@ -3674,7 +3688,7 @@ public boolean getkeepVersionPath() {
 	 * 
  	 */
 	private void createScfManifest (String outputDir, String componentType, 
-									String version)
+									String version) throws IOException
 	{
 		if (componentType == null || componentType.equals("")) 
 		{
@@ -3699,8 +3713,7 @@ public boolean getkeepVersionPath() {
 		rootElement.setAttribute("mode","Release");
 
 		FileOutputStream xmlStream = null;
-		// Write errors are swallowed, so createParWindows goes on to build the jar without any
-		// sign that the manifest is missing or partial.
+		// Write errors stop createParWindows before it builds the jar without a valid manifest.
 		try 
 		{
 			String fileName = outputDir + File.separatorChar + "scf-manifest.xml";
@@ -3709,7 +3722,7 @@ public boolean getkeepVersionPath() {
 		} 
 		catch (Throwable t) 
 		{
-			// Failures writing the manifest are ignored
+			throw new IOException("Failed to write the manifest into " + outputDir, t);
 		}
 		finally 
 		{
@@ -3847,12 +3860,12 @@ public boolean getkeepVersionPath() {
 							// Reached when checking the path throws. For example, a null logFile,
 							// or a bare "jas.log" whose getParent() is null, causes a
 							// NullPointerException. The fallback in this branch is
-							// installPath/log/name.
+							// installPath/logs/name, as above.
 							if (debugFileParent != null) {
 								mBeanServer.setAttribute(jdeLogger, new Attribute("logFile", debugFileParent + File.separatorChar + logFileName));
 							} else {
 								mBeanServer.setAttribute(jdeLogger, new Attribute("logFile", getInstallPath() 
-									         + File.separatorChar + "log" 
+									         + File.separatorChar + "logs" 
 									         + File.separatorChar + logFileName));
 							}
 						}
@@ -4075,17 +4088,18 @@ public boolean getkeepVersionPath() {
 
             }
 
-            // A non-zero exit code is only logged; the method's result is decided by re-reading
-            // the setting afterwards.
+            // A non-zero exit code means nothing was imported.
             if (commandLineReader.getExitCode() != 0) {
                 logger.log(Level.WARNING,
 
                 "The update to the webdev setting failed: {0}", new Object[] { commandLineReader.getStderr() });
+                return false;
             }
         } catch (Throwable t) {
-            // Any exception in the file or import steps is logged without its details, and control
-            // falls through to the final registry check.
-            logger.log(Level.WARNING, "Failed to update the Version in the registry. ");
+            // Any exception in the file or import steps is logged with its details, and nothing
+            // was updated.
+            logger.log(Level.WARNING, "Failed to update the Version in the registry. ", t);
+            return false;
         }
 
         // Re-reads WebInfDir so the return value shows whether the setting can still be read after
@@ -4855,9 +4869,15 @@ public boolean getkeepVersionPath() {
 
     logger.log(Level.FINE, "getPararmsFromPrevious " + oraparamOLDFile);
 
+    // Without a readable saved oraparam.ini there are no values to carry over, and the new file
+    // is left as it is.
+    if (!new File(oraparamOLDFile).canRead())
+    {
+      logger.log(Level.WARNING, "Cannot read the saved oraparam.ini {0}; the new oraparam.ini is not updated.", oraparamOLDFile);
+      return;
+    }
     // This call must come before the loop, because it stores the saved values through the setters
-    // that the getters below read back. A missing or unreadable old file is only logged, so the
-    // loop then writes whatever the getters return at that point.
+    // that the getters below read back.
     getPararmsFromPrevious(oraparamOLDFile);
 
     try
@@ -5160,10 +5180,8 @@ public void setJDEINIsettings(String installName)
             }
           }
           
-          else if (strLine.toLowerCase().startsWith("source"))
+          else if (strLine.toLowerCase().startsWith("sourcepath"))
           {
-           // Any key in the span that starts with "source" is rewritten to SourcePath=source, not
-           // only SourcePath itself.
            strLine = "SourcePath=source";         
           }
 
@@ -5319,7 +5337,7 @@ public void setJDEINIsettings(String installName)
     public void addToPackageInfFile(String release, String text) throws Exception {
 
         // The package_inf directory is not created here. If it is absent, FileWriter fails and the
-        // error is only logged.
+        // error is logged and thrown.
         String path = release + File.separatorChar + "package_inf" ;
         File file = new File(path,"MultiFile.txt");
 
@@ -5340,10 +5358,10 @@ public void setJDEINIsettings(String installName)
                 out.close();
            }
         } catch(Exception e){
-            // Write errors are caught and logged here, so they never reach the caller through the
-            // declared throws clause.
+            // Write errors are logged here and reach the caller through the declared throws clause.
             String errmsg = "Error while writing to the MultiFile.txt save file: "+ file.getAbsolutePath() + "Error: " +e;
             logger.log(Level.WARNING, errmsg );
+            throw new Exception(errmsg, e);
         }
     }
 
@@ -5404,9 +5422,10 @@ public void setJDEINIsettings(String installName)
 
                     strLine = strLine.trim();   
                    
-                    // A line that already contains the server name, compared case-insensitively,
-                    // is left alone and the file is not rewritten.
-                    if (strLine.toUpperCase().contains(serverName))
+                    // A line that already contains the server name (for a version change, the
+                    // version directory), compared case-insensitively, is left alone and the file
+                    // is not rewritten.
+                    if (strLine.toUpperCase().contains(versionchange ? currentVersionDirectory.toUpperCase() : serverName))
                     {
                      haschanged = false;
                     }
@@ -5673,16 +5692,16 @@ public void setJDEINIsettings(String installName)
         
         oracleClient64 = oracleClient64.toLowerCase();
         
-        // Positions are counted from 1, and the loop does not stop at a match, so location64 is
-        // the last entry that contains the client path. Containment rather than equality lets the
-        // entry "c:\o64\bin" match the client path "c:\o64".
+        // Positions are counted from 1, and location64 is the first entry that contains the client
+        // path. Containment rather than equality lets the entry "c:\o64\bin" match the client
+        // path "c:\o64".
         String splitString64[] = envString.split(";");
         
         // Positions in PATH are counted from 1; 0 means not found.
         for (int x =0; x<splitString64.length;x++) {
             split64 = splitString64[x];
             if (!split64.isEmpty()) {
-                if (split64.contains(oracleClient64)) {
+                if (location64 == 0 && split64.contains(oracleClient64)) {
                    location64=x + 1;
                 }
                     
@@ -5712,8 +5731,8 @@ public void setJDEINIsettings(String installName)
                 String path[] = envString.split(";");
                 for (int i = 0; i < path.length; i++) {
                   String entry32 = path[i];
-                  // As for the 64-bit search, the last matching entry sets location32.
-                  if (entry32.contains(oracleclient32)) {
+                  // As for the 64-bit search, the first matching entry sets location32.
+                  if (location32 == 0 && entry32.contains(oracleclient32)) {
                       location32=i + 1;
                       
                   }
@@ -5796,8 +5815,8 @@ public void setJDEINIsettings(String installName)
                      count32++;           
                      // This is a substring test, so a PATH entry that only contains the client
                      // folder, such as its bin subfolder, counts. When several entries match, the
-                     // last one's position is kept because each match overwrites client32bit.
-                     if ((!environmentoracle.isEmpty()) && (environmentoracle.contains(clientPath32bitCheck)) ) {
+                     // first one's position is kept.
+                     if (client32bit == 0 && (!environmentoracle.isEmpty()) && (environmentoracle.contains(clientPath32bitCheck)) ) {
                          client32bit = count32;
                       } 
              }
@@ -5815,11 +5834,11 @@ public void setJDEINIsettings(String installName)
                  int count64 = 0;
                  int client64bit = 0;
                  // Walks the same PATH tokens with its own counter, so its positions line up with
-                 // count32, and again the last matching entry wins.
+                 // count32, and again the first matching entry wins.
                  for(String expath64 : environmentVariablePath.split(";"))
                     {
                      count64++;           
-                     if (expath64.contains(clientPath64bit)) {
+                     if (client64bit == 0 && expath64.contains(clientPath64bit)) {
                          client64bit = count64;
                      } 
                  }
@@ -6142,6 +6161,7 @@ public void setJDEINIsettings(String installName)
         }  
 
         if (ComCompIndicator.equals("0") || ComCompIndicator.equals("8")) {  // copy the system from the downloaded TR to the instance and mapped drive directories.
+            String systemVersionPath = InstanceDir + File.separatorChar + "foundation_" + this.getptfVersion();
             String systemVersionPathMapDrive = DeploymentDir + File.separatorChar + "foundation_" + this.getptfmappedDriveVersion();
           logger.log(Level.FINE, "Step 8: Copy the system  from  {0} to {1} and to mapped drive {2} .", new Object []{DestDownLoadDir, InstanceDir, DeploymentDir});  
           try {
@@ -6154,11 +6174,10 @@ public void setJDEINIsettings(String installName)
             TRupgradesuccessful = "failed";
             try {
                 logger.log(Level.FINER, "Exception error, need to roll back system directory from  backup system.");
-                // Both systems are restored from the mapped drive's version folder, so the local
-                // instance gets the mapped drive's backup rather than its own foundation folder.
+                // Each system is restored from its own version folder made in step 3.
                 E1AgentUtils.recursiveDelete(new File(InstanceDir, "system"));
                 E1AgentUtils.recursiveDelete(new File(DeploymentDir, "system"));
-                copySystemToVersionPath(systemVersionPathMapDrive, InstanceDir, "system",false);
+                copySystemToVersionPath(systemVersionPath, InstanceDir, "system",false);
                 copySystemToVersionPath(systemVersionPathMapDrive, DeploymentDir, "system",false);
             } catch (Exception EX2) {
                 TRupgradesuccessful = "failed";
@@ -6177,6 +6196,7 @@ public void setJDEINIsettings(String installName)
           
              logger.log(Level.FINE, "Step 9: Compress the system in {0} to systemcomp and copy systemcomp to mapped drive {1} .", new Object []{DestDownLoadDir, DeploymentDir});
 
+             String systemVersionPath = InstanceDir + File.separatorChar + "foundation_" + this.getptfVersion();
              String systemVersionPathMapDrive = DeploymentDir + File.separatorChar + "foundation_" + this.getptfmappedDriveVersion();
                   try {
                     // systemcomp does not exist yet so we need to compress system
@@ -6194,12 +6214,12 @@ public void setJDEINIsettings(String installName)
                         TRupgradesuccessful = "failed";
                         logger.log(Level.FINER, "Exception error, need to roll back system directory from  backup system.");
                         // Steps 8 and 9 may both have run, so the rollback restores the instance
-                        // system and the mapped drive's system and systemcomp, all from the mapped
-                        // version folder.
+                        // system from its own version folder, and the mapped drive's system and
+                        // systemcomp from the mapped version folder.
                         E1AgentUtils.recursiveDelete(new File(InstanceDir, "system"));
                         E1AgentUtils.recursiveDelete(new File(DeploymentDir, "system"));
                         E1AgentUtils.recursiveDelete(new File(DeploymentDir, "systemcomp"));
-                        copySystemToVersionPath(systemVersionPathMapDrive, InstanceDir, "system",false);
+                        copySystemToVersionPath(systemVersionPath, InstanceDir, "system",false);
                         copySystemToVersionPath(systemVersionPathMapDrive, DeploymentDir, "system",false);
                         copySystemToVersionPath(systemVersionPathMapDrive, DeploymentDir, "systemcomp",false);
                      } catch (Exception EX2) {

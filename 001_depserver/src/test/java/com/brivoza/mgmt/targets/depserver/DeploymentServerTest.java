@@ -67,10 +67,10 @@ class DeploymentServerTest
 		}
 	}
 
-	static void write(Path file, String text) throws IOException
+	static Path write(Path file, String text) throws IOException
 	{
 		Files.createDirectories(file.getParent());
-		Files.writeString(file, text);
+		return Files.writeString(file, text);
 	}
 
 	static void registry(String keys) throws IOException
@@ -238,6 +238,41 @@ class DeploymentServerTest
 	}
 
 	@Test
+	void saveIniFilesFailsWhenAFileCannotBeSavedOrTheWebServerIsUnknown() throws Exception
+	{
+		write(install.resolve("OneWorld Client Install/install/oraparam.ini"), "[Oracle]\n");
+		write(dir.resolve("webdev/WEB-INF/classes/jdbj.ini"), "jdbj.ini");
+		register();
+		invoke("checkifDeploymentServer");
+		// a folder left where a saved file goes cannot be replaced by it
+		Path leftover = write(install.resolve("backupSpecialFiles/classes/jdbj.ini/left"), "");
+		assertEquals(false, invoke("saveINIFiles"));
+		Files.delete(leftover);
+		Files.delete(leftover.getParent());
+		Files.delete(install.resolve("backupSpecialFiles/Install/oraparam.ini"));
+		leftover = write(install.resolve("backupSpecialFiles/Install/oraparam.ini/left"), "");
+		assertEquals(false, invoke("saveINIFiles"));
+		Files.delete(leftover);
+		Files.delete(leftover.getParent());
+		assertEquals(true, invoke("saveINIFiles"));
+		registry("[HKEY_LOCAL_MACHINE\\SOFTWARE\\JDEdwards\\OneWorld\\install.ini\\E920]\n\"InstallPath\"=\"" + install + "\"\n");
+		assertEquals(false, invoke("saveINIFiles"));
+	}
+
+	@Test
+	void oraparamAndJdeIniKeepWhatIsNotTheirsToChange() throws Exception
+	{
+		register();
+		Path oraparam = write(install.resolve("OneWorld Client Install/install/oraparam.ini"), "[Oracle]\nDATABYPATHCODE=DV920\n");
+		// without the saved oraparam.ini there is nothing to carry over
+		invoke("processOraparamIni", install.toString(), dir.resolve("saved").toString());
+		assertEquals("[Oracle]\nDATABYPATHCODE=DV920\n", Files.readString(oraparam));
+		write(WINDOWS.resolve("jde.ini"), "[SVR]\nSourcePath=src\nSourceVPath=sourcev\n[INSTALL]\n");
+		invoke("setJDEINIsettings", install.toString());
+		assertTrue(Files.readString(WINDOWS.resolve("jde.ini")).contains("SourcePath=source\nSourceVPath=sourcev\n"));
+	}
+
+	@Test
 	void checkExistFileTakesTheSetupFilesFromTheEsuAsuTemplates() throws Exception
 	{
 		register();
@@ -277,9 +312,13 @@ class DeploymentServerTest
 					"Client/install/oraparam.ini", "Client/stage/s.txt", "Client/misc/m.txt", "Client/InstallManager.htm", "Client/OracleLogo.gif",
 					"Client/InstallManager.exe", "Client/InstallManager.ico", "ThirdParty/ORACLE/o.txt", "ThirdParty/SSE/s.txt", "ThirdParty/WebDevFeature/w.txt"})
 			{
-				Path entry = zip.getPath(file);
-				Files.createDirectories(entry.getParent());
-				Files.writeString(entry, file.endsWith("ptf.log") ? "PTF\n9.2.9.0\n" : "new");
+				// the multi-foundation download reads the client install as client/
+				for (String name : file.startsWith("Client/") ? new String[] {file, "c" + file.substring(1)} : new String[] {file})
+				{
+					Path entry = zip.getPath(name);
+					Files.createDirectories(entry.getParent());
+					Files.writeString(entry, file.endsWith("ptf.log") ? "PTF\n9.2.9.0\n" : "new");
+				}
 			}
 			// the compression program of the new system: the stand-in of stubs/windows
 			Files.copy(Path.of("..", "..", "stubs", "windows", "jde", "jdeZip.exe"), zip.getPath(bin + "jdeZip.exe"));
@@ -303,6 +342,59 @@ class DeploymentServerTest
 		assertTrue(Files.readString(WINDOWS.resolve("registry.reg")).contains("Install.ini\\9.2.9.0]"));
 		// the metrics were reloaded for the new component
 		assertNotNull(SERVER.getAttribute(new ObjectName("jde:instanceName=" + instance + ",targetType=depserver,metricType=config,metricName=depserver_mgmt"), "jdeHome"));
+	}
+
+	@Test
+	void multiFoundationOnAMappedDrivePointsItsInstallManagerAtTheDrive() throws Exception
+	{
+		layOutChange(false);
+		Path map = dir.resolve("map");
+		write(map.resolve("system/bin32/ptf.log"), "PTF\n9.2.8.1\n");
+		write(map.resolve("system/jre/bin/java.exe"), "");
+		write(map.resolve("OneWorld Client Install/install/oraparam.ini"), "CurrentReleaseMasterPath=\\\\DEP1\\E920\n");
+		write(map.resolve("OneWorld Client Install/misc/m.txt"), "old");
+		write(map.resolve("OneWorld Client Install/InstallManager.htm"), "<p link=\"setup.exe\">oee12setup</p>\n");
+		Files.createDirectories(map.resolve("package_inf"));
+		registry("[HKEY_LOCAL_MACHINE\\SOFTWARE\\JDEdwards\\OneWorld\\install.ini\\E920]\n\"InstallPath\"=\"" + install + "\"\n\"DeploymentMap\"=\"" + map + "\"\n"
+				+ "[HKEY_LOCAL_MACHINE\\SOFTWARE\\JDEdwards\\HTMLWebServer]\n\"WebInfDir\"=\"" + dir.resolve("webdev") + "\"\n");
+		register();
+		target.setMultiFoundation("2");
+		assertEquals("success", invoke("changeComponentWithUserName", "DS_9.2.9.0", "JDE"));
+		assertEquals("success", invoke("changeComponentwithSteps", "0"));
+		assertEquals("            <p link=\"" + map + File.separator + "OneWorld Client Install" + File.separator + "setup.exe\">oee12setup</p>\n",
+				Files.readString(map.resolve("foundation_9.2.9.0_X86/OneWorld Client Install/InstallManager.htm")));
+		assertTrue(Files.readString(map.resolve("package_inf/MultiFile.txt")).startsWith("MF,E920,"));
+	}
+
+	@Test
+	void failedChangeOnAMappedDriveRestoresEachSystemFromItsOwnBackup() throws Exception
+	{
+		layOutChange(false);
+		// without its compression program the new system cannot be compressed
+		try (FileSystem zip = FileSystems.newFileSystem(URI.create("jar:" + dir.resolve("agent/components/DS_9.2.9.0.par").toUri()), Map.of()))
+		{
+			Files.delete(zip.getPath("system/bin32/jdeZip.exe"));
+		}
+		Path map = dir.resolve("map");
+		write(map.resolve("system/bin32/ptf.log"), "PTF\n9.2.7.0\n");
+		write(map.resolve("system/jre/bin/java.exe"), "");
+		write(map.resolve("systemcomp/system.zip"), "");
+		try (var files = Files.walk(install.resolve("OneWorld Client Install")))
+		{
+			for (Path file : files.filter(Files::isRegularFile).toList())
+			{
+				write(map.resolve(install.relativize(file)), "old");
+			}
+		}
+		registry("[HKEY_LOCAL_MACHINE\\SOFTWARE\\JDEdwards\\OneWorld\\install.ini\\E920]\n\"InstallPath\"=\"" + install + "\"\n\"DeploymentMap\"=\"" + map + "\"\n"
+				+ "[HKEY_LOCAL_MACHINE\\SOFTWARE\\JDEdwards\\HTMLWebServer]\n\"WebInfDir\"=\"" + dir.resolve("webdev") + "\"\n");
+		register();
+		target.setMultiFoundation("0");
+		invoke("changeComponentWithUserName", "DS_9.2.9.0", "JDE");
+		Exception e = assertThrows(Exception.class, () -> invoke("changeComponentwithSteps", "0"));
+		assertEquals("Change component failed. Restored the original tools release for instance " + instance, e.getCause().getCause().getMessage());
+		assertEquals("PTF\n9.2.8.1\n", Files.readString(install.resolve("system/bin32/ptf.log")));
+		assertEquals("PTF\n9.2.7.0\n", Files.readString(map.resolve("system/bin32/ptf.log")));
 	}
 
 	@Test
