@@ -344,6 +344,13 @@ class DeploymentServerTest
 		assertNotNull(SERVER.getAttribute(new ObjectName("jde:instanceName=" + instance + ",targetType=depserver,metricType=config,metricName=depserver_mgmt"), "jdeHome"));
 	}
 
+	/** The registry of the install, whose deployment map drive is the folder map. */
+	void mappedDriveRegistry(Path map) throws IOException
+	{
+		registry("[HKEY_LOCAL_MACHINE\\SOFTWARE\\JDEdwards\\OneWorld\\install.ini\\E920]\n\"InstallPath\"=\"" + install + "\"\n\"DeploymentMap\"=\"" + map + "\"\n"
+				+ "[HKEY_LOCAL_MACHINE\\SOFTWARE\\JDEdwards\\HTMLWebServer]\n\"WebInfDir\"=\"" + dir.resolve("webdev") + "\"\n");
+	}
+
 	@Test
 	void multiFoundationOnAMappedDrivePointsItsInstallManagerAtTheDrive() throws Exception
 	{
@@ -355,8 +362,7 @@ class DeploymentServerTest
 		write(map.resolve("OneWorld Client Install/misc/m.txt"), "old");
 		write(map.resolve("OneWorld Client Install/InstallManager.htm"), "<p link=\"setup.exe\">oee12setup</p>\n");
 		Files.createDirectories(map.resolve("package_inf"));
-		registry("[HKEY_LOCAL_MACHINE\\SOFTWARE\\JDEdwards\\OneWorld\\install.ini\\E920]\n\"InstallPath\"=\"" + install + "\"\n\"DeploymentMap\"=\"" + map + "\"\n"
-				+ "[HKEY_LOCAL_MACHINE\\SOFTWARE\\JDEdwards\\HTMLWebServer]\n\"WebInfDir\"=\"" + dir.resolve("webdev") + "\"\n");
+		mappedDriveRegistry(map);
 		register();
 		target.setMultiFoundation("2");
 		assertEquals("success", invoke("changeComponentWithUserName", "DS_9.2.9.0", "JDE"));
@@ -386,8 +392,7 @@ class DeploymentServerTest
 				write(map.resolve(install.relativize(file)), "old");
 			}
 		}
-		registry("[HKEY_LOCAL_MACHINE\\SOFTWARE\\JDEdwards\\OneWorld\\install.ini\\E920]\n\"InstallPath\"=\"" + install + "\"\n\"DeploymentMap\"=\"" + map + "\"\n"
-				+ "[HKEY_LOCAL_MACHINE\\SOFTWARE\\JDEdwards\\HTMLWebServer]\n\"WebInfDir\"=\"" + dir.resolve("webdev") + "\"\n");
+		mappedDriveRegistry(map);
 		register();
 		target.setMultiFoundation("0");
 		invoke("changeComponentWithUserName", "DS_9.2.9.0", "JDE");
