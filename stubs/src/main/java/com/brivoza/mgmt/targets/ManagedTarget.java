@@ -155,7 +155,7 @@ public abstract class ManagedTarget extends AttributesMBean implements MBeanRegi
 
 	protected ObjectName getMetricObjectName(String metricType, String metricName) throws Exception
 	{
-		return (ObjectName) mBeanServer.queryNames(new ObjectName("jde:instanceName=" + instanceName + ",targetType=" + targetType
+		return mBeanServer.queryNames(new ObjectName("jde:instanceName=" + instanceName + ",targetType=" + targetType
 				+ ",metricName=" + metricName + ",metricType=" + metricType + ",*"), null).iterator().next();
 	}
 

@@ -850,7 +850,7 @@ public boolean getkeepVersionPath() {
     // Each lookup takes the first MBean matching the pattern; if none matches, next() throws and
     // the catch logs one warning for the whole block.
     try {
-      ObjectName objectName = (ObjectName) mBeanServer.queryNames(ObjectName.getInstance("jde:instanceName=" + instanceName + ",metricName=depserver_mgmt,*"), null).iterator().next();
+      ObjectName objectName = mBeanServer.queryNames(ObjectName.getInstance("jde:instanceName=" + instanceName + ",metricName=depserver_mgmt,*"), null).iterator().next();
 
       // jdeHome comes from the running agent, so the management section of jde.ini points at that
       // agent's home.
@@ -858,7 +858,7 @@ public boolean getkeepVersionPath() {
       mBeanServer.setAttribute(objectName, new Attribute("instanceName", instanceName));
 
       // Reuses objectName for the jdenet metric after the management metric has been set.
-      objectName = (ObjectName) mBeanServer.queryNames(ObjectName.getInstance("jde:instanceName=" + instanceName + ",metricName=depserver_jdenet,*"), null).iterator().next();
+      objectName = mBeanServer.queryNames(ObjectName.getInstance("jde:instanceName=" + instanceName + ",metricName=depserver_jdenet,*"), null).iterator().next();
       mBeanServer.setAttribute(objectName, new Attribute("maxKernelRanges", "27"));
     }
     catch (Exception e) {
@@ -874,7 +874,7 @@ public boolean getkeepVersionPath() {
       // If the lookup fails, the group name stays "default" and the default server group is used
       // as the template.
       try {
-        owningServerGroup = (String) connection.invoke((ObjectName) connection.queryNames(ObjectName.getInstance("jde:instanceName=home,metricName=server_group_manager,*"), null).iterator().next(), 
+        owningServerGroup = (String) connection.invoke(connection.queryNames(ObjectName.getInstance("jde:instanceName=home,metricName=server_group_manager,*"), null).iterator().next(), 
             "getOwningServerGroup",
             new Object[] {getInstanceName()},
             new String[] {String.class.getName()});
@@ -896,7 +896,7 @@ public boolean getkeepVersionPath() {
           groupObjectName = null;
            
           //* Get the managed bean with information about the metric
-          ManagedBean managedBean = (ManagedBean) getRegistry().findManagedBean(metricNames[i]);
+          ManagedBean managedBean = getRegistry().findManagedBean(metricNames[i]);
           if (null == managedBean)
             continue;
           
@@ -1048,7 +1048,7 @@ public boolean getkeepVersionPath() {
 		// The trailing wildcard lets MBeans carrying extra key properties match, and only the
 		// first match is returned. When nothing matches, iterator().next() throws
 		// NoSuchElementException.
-		return  (ObjectName)Server.getServer().getMBeanServer().queryNames(
+		return  Server.getServer().getMBeanServer().queryNames(
                 new ObjectName("jde:instanceName=" + instanceName + ",targetType=" + targetType + ",metricName=" + metricName + ",metricType=" + metricType + ",*"),
                 null).iterator().next();
 	}
@@ -1064,7 +1064,7 @@ public boolean getkeepVersionPath() {
 	    Server.getServer().getMBeanServer();
 	    // If no depserver_install config metric is registered, this lookup throws, so install
 	    // fails instead of returning true.
-	    ObjectName mgmtOn = (ObjectName)this.getMetricObjectName("config", "depserver_install");
+	    ObjectName mgmtOn = this.getMetricObjectName("config", "depserver_install");
 	    logger.log(Level.FINEST, "ObjectName for depserver_install is: " + mgmtOn.getCanonicalName());
 	   
 	    return true;
@@ -1087,7 +1087,7 @@ public boolean getkeepVersionPath() {
 		try{
 			// An empty query result makes mbeans[0] throw; the Throwable handler only logs it, so
 			// the persisted property is still removed and the history still saved.
-			ObjectName mbeans[] = (ObjectName[] )mBeanServer.queryNames( ObjectName.getInstance( "jde:instanceName=" + instanceName + ",metricName=depserver_mgmt,*" ), null ).toArray( new ObjectName[0] );
+			ObjectName mbeans[] = mBeanServer.queryNames( ObjectName.getInstance( "jde:instanceName=" + instanceName + ",metricName=depserver_mgmt,*" ), null ).toArray( new ObjectName[0] );
 			mBeanServer.setAttribute( mbeans[0], new Attribute( "jdeHome", "" ) );
 			mBeanServer.setAttribute( mbeans[0], new Attribute( "instanceName", "" ) );
 			logger.log( Level.FINE, "Sucessfully unconfigured the server manager INI settings during the uninstallation of managed instance " + instanceName + ".  It will no longer report to the management console.");
@@ -1588,7 +1588,7 @@ public boolean getkeepVersionPath() {
 								logger.log(Level.FINER, "Unloading the existing configuration metrics so they may be updated with that of the new tools release");
 								// Every config metric of this instance is unregistered. A failure
 								// on one metric is logged and the loop moves on to the rest.
-								for ( ObjectName curMetric : (ObjectName[])mBeanServer.queryNames(
+								for ( ObjectName curMetric : mBeanServer.queryNames(
 										ObjectName.getInstance( "jde:instanceName=" + instanceName + ",metricType=config,*" ),
 										null
 								).toArray( new ObjectName[0] ) ){
@@ -3764,7 +3764,7 @@ public boolean getkeepVersionPath() {
 			// match, NoSuchElementException is caught and debugFileParent stays null, as it also
 			// does for a bare file name whose getParentFile() is null.
 			ObjectName depServerMetric = ObjectName.getInstance("jde:targetType=depserver,instanceName=" + instanceName + ",metricName=depserver_debug,*");
-			depServerMetric = (ObjectName) mBeanServer.queryNames(depServerMetric, null).iterator().next();
+			depServerMetric = mBeanServer.queryNames(depServerMetric, null).iterator().next();
 			String debugFile = (String)mBeanServer.getAttribute(depServerMetric, "debugfile"); 
 			if (debugFile != null && debugFile.length() > 0) {
 				File tmpFile = new File(debugFile);
