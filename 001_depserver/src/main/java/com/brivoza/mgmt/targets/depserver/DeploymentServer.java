@@ -536,9 +536,6 @@ public boolean getkeepVersionPath() {
       }  
       
       setInstallPath(installPath);
-      
-      String installerJreLocation = null;
-      String installerRegistryJreLocation = null;
 
       // Writes the inherited field too, because getInstallPath here reads only m_InstallPath and
       // superclass code may read installPath.
@@ -735,7 +732,6 @@ public boolean getkeepVersionPath() {
 
 	    String lineIn1 = "";
 	    String buildNumber = "";
-	    String sysClassPath64 = "";
 
 	    // bin32 is checked first, so if both directories hold a ptf.log the bin32 one wins and the
 	    // suffix is _X86.
@@ -758,8 +754,6 @@ public boolean getkeepVersionPath() {
 	    }
 	    // Declared outside the try so the finally block can close it on every path.
 	    BufferedReader fin2 = null;
-	    String release = "";
-		String time = "";
 	    try {
 	    // Failing to open the file, including the empty path when no ptf.log exists, lands in the
 	    // catch and the method returns an empty string.
@@ -1140,7 +1134,6 @@ public boolean getkeepVersionPath() {
 		// Combined with &= so every file check runs and any single missing file makes the result
 		// false.
 		boolean success = true;
-		String id = "";
 		String bitness;
 		
 		//Determine whether the system binaries are 32-bit or 64-bit
@@ -1185,7 +1178,6 @@ public boolean getkeepVersionPath() {
 		// Captures the in-memory name before anything changes; the finalize stage records it in
 		// the history as oldComponent.
 		setOldComponentName(componentName);
-		String result = "success";
 		logger.log(Level.FINE,
 				"Called by REST API: Changing the Tools Release of the Deployment Server instance {0} to the new component {1} as invoked by the user {2}",
 				new Object[] { this.getInstanceName(), newComponent, userName });
@@ -1236,12 +1228,11 @@ public boolean getkeepVersionPath() {
 		// InitializeComponent sets the same script directory again after recreating the folder.
 		this.setScriptDir(this.getInstallPath() + File.separatorChar + "scriptFiles");
 		// InitializeComponent throws SCFException on any failed check, so reaching the next line
-		// means initialization passed; its returned string is then superseded by the step result.
-		result = InitializeComponent(newComponent, userName);
+		// means initialization passed; the step result is returned instead of its string.
+		InitializeComponent(newComponent, userName);
 
-		String currentstep = "0";
 		// Step "0" runs download, install and finalize in a single call.
-		return changeComponentwithSteps(currentstep);
+		return changeComponentwithSteps("0");
 
 	}
 
@@ -1271,7 +1262,6 @@ public boolean getkeepVersionPath() {
 	 * "success" is ever returned.
 	 */
 	public String InitializeComponent(String newComponent, String userName) throws Exception {
-		int proceed = 1; 
 
 		String result = "success";
 		
@@ -2262,10 +2252,8 @@ public boolean getkeepVersionPath() {
 		  // iniDirName is the target for InstallManager.htm, and the source paths mirror the
 		  // layout that saveINIFiles builds under backupSpecialFiles.
 		  String iniDirName = getInstallPath()+ File.separatorChar + "OneWorld Client Install";
-		  String iniSubDirName = getInstallPath()+ File.separatorChar + "OneWorld Client Install" + File.separatorChar + "install";
 		  String srcDir = getInstallPath()+File.separatorChar+"backupSpecialFiles";
 		  String srcDirToClasses = srcDir+File.separatorChar + "classes";
-		  String srcDirToSourceInstall = srcDir+File.separatorChar + "Install";
 		  String srcClientToInstall = srcDir+File.separatorChar + "OneWorld Client Install";
 		  
 		  String deploymentMapDrive = "";
@@ -2313,10 +2301,8 @@ public boolean getkeepVersionPath() {
 			  // With a mapped drive only InstallManager.htm is restored, from backupSpecialFiles
 			  // on the drive, and a failure is logged without changing the result.
 			  String iniDirMapDeploy = deploymentMapDrive + File.separatorChar + "OneWorld Client Install";
-			  String iniSubDirMapDeploy = deploymentMapDrive + File.separatorChar + "OneWorld Client Install" + File.separatorChar + "install";
 			  String srcDirMapDeploy = deploymentMapDrive + File.separatorChar + "backupSpecialFiles";
 			  String srcDirFromInstallMapDeploy = srcDirMapDeploy + File.separatorChar + "OneWorld Client Install";
-			  String srcDirToInstallMapDeploy = srcDirMapDeploy + File.separatorChar + "Install";
 		       
 			  try {
 		          E1AgentUtils.copyFile(new File(srcDirFromInstallMapDeploy,"InstallManager.htm"), new File(iniDirMapDeploy));
@@ -2374,8 +2360,6 @@ public boolean getkeepVersionPath() {
 			// foundation_<version> folder for every later step.
 			String sVersion = readDeploymentServerFile(downloadDir, 1);
 			setptfVersion(sVersion);
-			String m_version = "foundation_" + sVersion;
-			String m_versionPath = downloadDir + File.separatorChar + m_version;
 			logger
 					.log(Level.FINE,
 							"Step 2: Back up the JRE if necessary. ");
@@ -2475,7 +2459,6 @@ public boolean getkeepVersionPath() {
 		if (sStep.equals("0") || sStep.equals("5"))
 		{	
 			String m_version = "foundation_" + getptfVersion();
-			String m_versionPath = downloadDir + File.separatorChar + m_version;
 			logger
 					.log(
 							Level.FINE,
@@ -2873,7 +2856,6 @@ public boolean getkeepVersionPath() {
 	//copy the OneWorld Client Install components from the given directory into the install directory
 	private boolean copyDownLoadOWDir(String downLoadDir, String versionDir, boolean copyDownLoadDirectory)
 	throws Exception {
-		String fileListStatus = "";
 		// With copyDownLoadDirectory true the sources are versionDir\Client\<item>, and with false
 		// they are versionDir\OneWorld Client Install\<item>. Either way the target is
 		// downLoadDir\OneWorld Client Install; for example, step 10 copies
@@ -2996,13 +2978,11 @@ public boolean getkeepVersionPath() {
 				sBaseDeploymentServerVersion.indexOf("SP2") > -1 ||
 				sBaseDeploymentServerVersion.indexOf("8.9") > -1 ||
 				sBaseDeploymentServerVersion.indexOf("9.1") > -1){
-			compressionUtility = "jdeCompress.exe";
 			//Version prior to 9.2
 			compressionUtility = baseDir + File.separatorChar  + "system" 
 			+ File.separatorChar + "bin32" + File.separatorChar
 			+ "jdeCompress.exe"; 
 		}else {
-			compressionUtility = "jdeZip.exe";
 			compressionUtility = baseDir + File.separatorChar + "system" 
 			+ File.separatorChar + "bin32" + File.separatorChar
 			+ "jdeZip.exe";
@@ -3104,7 +3084,6 @@ public boolean getkeepVersionPath() {
 	 */
 	private boolean copyOWcomponentOWDirectory(String downLoadDir, String destinationSystemDir,
 			String sSystemDir, String sOWcomp) throws Exception {
-		String fileListStatus = "";
 		String srDir = downLoadDir + File.separatorChar
 		+ "OneWorld Client Install";
 		String targetDir;
@@ -3154,7 +3133,6 @@ public boolean getkeepVersionPath() {
 	 */
 	private boolean copyOWcomponentORACLE(String downLoadDir, String destinationSystemDir,
 			String sSystemDir, String sOracleDir) throws Exception {
-		String fileListStatus = "";
 		String fromDir = downLoadDir + File.separatorChar
 		+ "OneWorld Client Install" + File.separatorChar
 		+ "Thirdparty" + File.separatorChar
@@ -3460,14 +3438,6 @@ public boolean getkeepVersionPath() {
 
 				outputWriter.write("\n");
 
-				String reg9;
-
-				if (get64BitReg()) {
-					reg9 = "[HKEY_LOCAL_MACHINE\\SOFTWARE\\JDEdwards\\OneWorldWindowsInstaller\\Install.ini]";
-				} else {
-					reg9 = "[HKEY_LOCAL_MACHINE\\SOFTWARE\\Wow6432Node\\JDEdwards\\OneWorldWindowsInstaller\\Install.ini]";
-				}
-
 				String reg10;
 
 				if (get64BitReg()) {
@@ -3601,12 +3571,6 @@ public boolean getkeepVersionPath() {
 		int month = cal.get(Calendar.MONTH) + 1;
 	
 		int day = cal.get(Calendar.DATE);
-		
-		int hours = cal.get(Calendar.HOUR_OF_DAY);
-		
-		int minutes = cal.get(Calendar.MINUTE);
-		
-		int seconds = cal.get(Calendar.SECOND);
 		
 		// Only month, day and year are used, with a fixed "_01_00" suffix. Every call on the same
 		// day returns the same string.
@@ -3984,8 +3948,6 @@ public boolean getkeepVersionPath() {
         }
         // This is a problem the webdev registry paths need different settings for the
         // various versions of Server Manager
-        String strDeploymentServerfilePath = "";
-
         // Mode 0 of readDeploymentServerFile on the install path; the text is only searched for
         // substrings, so anything containing "SP1", "SP2", "8.9" or "9.1" takes the first branch.
         String strXMLVersionInfoFile = readDeploymentServerFile(this.getInstallPath(), 0);
@@ -4577,8 +4539,6 @@ public boolean getkeepVersionPath() {
             boolean bModeIsFile) {
         logger.log(Level.FINEST, "Process package inf file: " + strFileName);
         String strCurrentPath = "";
-        String strNewPath = "";
-        String strCommondPath = "";
         int nFoundPath = 0;
 
         String strNewCode = "foundation_" + ver2add;
@@ -4628,8 +4588,6 @@ public boolean getkeepVersionPath() {
             // creating an object of type StringBuffer to buffer the data in the file
             StringBuffer strBuff = new StringBuffer();
 
-            String line1 = "";
-
             boolean bFoundPackage = false;
             boolean bFoundPathCode = false;
             boolean bUpdatePath = false;
@@ -4644,13 +4602,11 @@ public boolean getkeepVersionPath() {
                     // The prefix match ignores case, and offset 12 drops the 11-letter key plus
                     // one separator, so packagename=ABC gives ABC. Offsets 9 and 5 below do the
                     // same for pathcode and SSYS.
-                    line1 = line.substring(12);
-                    strPackage = line1;
+                    strPackage = line.substring(12);
                     bFoundPackage = true;
                 } else if (!bFoundPathCode && line.toLowerCase().startsWith("pathcode")) {
                     line = line.trim();
-                    line1 = line.substring(9);
-                    strPathCode = line1;
+                    strPathCode = line.substring(9);
                     bFoundPathCode = true;
                 } else if (nFoundPath == 0 && line.startsWith("SSYS")) {
 
@@ -4745,9 +4701,7 @@ public boolean getkeepVersionPath() {
         // Builds one MF record for ver2add and hands it to addToPackageInfFile under
         // strPackageInf. The host and release folder come from getCurrentReleaseMasterPath exactly
         // as in processPackageInf, so \\dep1\rel gives host DEP1 and, in file mode, folder rel.
-        String strPackageToAdd = "";
         String strNewCode = "foundation_" + ver2add;
-        String strVerPath = "";
         String strCurrentRelease = getCurrentReleaseMasterPath();
 
         logger.log(Level.FINEST, "Current Release : " + strCurrentRelease);
@@ -4755,7 +4709,6 @@ public boolean getkeepVersionPath() {
         int nPathIndex = strCurrentRelease.indexOf('\\', 3);
 
         String strHost = strCurrentRelease.substring(2, nPathIndex).toUpperCase();
-        String strCurrentPath = "";
         String strVersion = "";
 
         if (bModeIsFile) {
@@ -5000,7 +4953,6 @@ public boolean getkeepVersionPath() {
     public void getPararmsFromPrevious(String oraparamOLDFile)
   {
 
-    int eDone = 0;
     int fDone = 0;
     int cDone = 0;
     int dDone = 0;
@@ -5242,9 +5194,8 @@ public void setJDEINIsettings(String installName)
   public void downloadParFile(String component, String tempDir) throws Exception
   {
 
-    // Extraction always targets <tempDir>/TRdownload itself, and componentDir holds the same path.
+    // Extraction always targets <tempDir>/TRdownload itself.
     String baseDir = new StringBuilder(tempDir).append(File.separatorChar).append("TRdownload").toString();
-    String componentDir = baseDir;
     logger.log(Level.FINE, "Download the new par file to the Deployment server under the TRdowload directory.");
 
     // Remove any earlier download.
@@ -5253,15 +5204,15 @@ public void setJDEINIsettings(String installName)
     // this component.
     E1AgentUtils.recursiveDelete(new File(baseDir));
 
-    logger.log(Level.FINE, "Extracting par file to " + componentDir);
+    logger.log(Level.FINE, "Extracting par file to " + baseDir);
 
     // A false return is logged and turned into a thrown Exception, so callers must handle the
     // failure. On success the component's bitness is recorded as the string "64" or "32".
-    if (extractComponent(component, componentDir, true) == true)
+    if (extractComponent(component, baseDir, true) == true)
     {
       // Bitness comes from the extracted component's own system/bin64, not from the installed
       // system.
-      if (new File(new StringBuilder(componentDir).append(File.separatorChar).append("system").append(File.separatorChar).append("bin64").toString()).exists())
+      if (new File(new StringBuilder(baseDir).append(File.separatorChar).append("system").append(File.separatorChar).append("bin64").toString()).exists())
       {
         logger.log(Level.FINE, "Deployment server Install is 64-Bit.  Installing component  64-bit.");
         setNewComponentBitness("64");
@@ -5276,7 +5227,7 @@ public void setJDEINIsettings(String installName)
     }
     else
     {
-      String errmsg = MessageFormat.format("Unable to extract the software component identified by {0} to the temporary location {1}", component, componentDir);
+      String errmsg = MessageFormat.format("Unable to extract the software component identified by {0} to the temporary location {1}", component, baseDir);
       logger.log(Level.WARNING, errmsg);
       throw new Exception(errmsg);
     }
@@ -5488,7 +5439,6 @@ public void setJDEINIsettings(String installName)
         // from an earlier run cannot be parsed if reg.exe fails.
         String filePath = getScriptDir() + File.separatorChar + "OracleClient64.reg";
         String keyFind = "HKLM\\SOFTWARE\\ORACLE";
-        boolean found64 = true;
         boolean foundGoodVer = false;
         boolean found = false;
         String strLine, strValue;
@@ -5557,12 +5507,10 @@ public void setJDEINIsettings(String installName)
               }
             } catch (Exception e) {
               logger.log(Level.WARNING, "Could not read the 64-bit  Oracle client in the registry. ");
-              found64 = false;
             }
           } else {
             String er = "Could not read the file " + filePath + "to get the information needed which is okay if installing a 32-bit system. ";
             logger.log(Level.WARNING, er);
-            found64 = false;
           }
           // found is set only after foundGoodVer, so true always means a path was stored through
           // set64BitOracleClientPath.
@@ -5585,7 +5533,6 @@ public void setJDEINIsettings(String installName)
         // registry view and stores the result with set32BitOracleClientPath.
         String filePath = getScriptDir() + File.separatorChar + "OracleClient32.reg";
         String keyFind = "HKLM\\SOFTWARE\\Wow6432Node\\Oracle";
-        boolean found32 = true;
         boolean foundGoodVer = false;
         boolean found = false;
         String strLine, strValue;
@@ -5642,12 +5589,10 @@ public void setJDEINIsettings(String installName)
               }
             } catch (Exception e) {
               logger.log(Level.WARNING, "Could not read the 32-bit Oracle client in the registry. ");
-              found32 = false;
             }
           } else {
             String er = "Could not read the file " + filePath + "to get the information needed which is okay if installing a 64-bit system. ";
             logger.log(Level.WARNING, er);
-            found32 = false;
           }
           if (found  && foundGoodVer) {
             logger.log(Level.FINE, "Found 32-bit Oracle client in Registry.");
@@ -5786,8 +5731,6 @@ public void setJDEINIsettings(String installName)
          // Returns true only when the registered 32-bit client folder appears in PATH and, if a
          // 64-bit client is also registered and present in PATH, the 32-bit entry comes first.
          // Every other outcome returns false.
-         boolean verifyPathSetting = false;
-         
          //check that a 32-bit client path is registered.
              String clientPath32bitCheck = this.get32BitOracleClientPath();
              // An empty registry value ends the check at once with false, since there is nothing
@@ -6075,7 +6018,6 @@ public void setJDEINIsettings(String installName)
               // A par file is built only when isPreScfDeploymentServer accepts the mapped drive's
               // version; otherwise this step just logs.
               if (isPreScfDeploymentServer(this.getptfmappedDriveVersion())) {
-                 this.getptfmappedDriveVersion();
                  logger.log(Level.FINE, "Tools Release is prior to 9.2.0: " + this.getptfmappedDriveVersion() + ".");
                  logger.log(Level.FINE, "Create a component par file for this version."); 
                  try {
