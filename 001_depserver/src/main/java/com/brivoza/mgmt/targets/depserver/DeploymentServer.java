@@ -464,9 +464,8 @@ public String get32BitOracleClientPath() {
 }  
   
 /** This will hold the JRE path */
-public void saveJREPath( String JDEBitnessArg) {
-  // Stores the argument as the JRE path returned by getJREPath, whatever its parameter name.
-  this.m_jrePath = JDEBitnessArg;
+public void saveJREPath( String jrePathArg) {
+  this.m_jrePath = jrePathArg;
 } 
 
 /** This method will return the JRE path */
@@ -1380,8 +1379,8 @@ public boolean getkeepVersionPath() {
 		logger.log(Level.FINE, " Call to changeComponentwithSteps with step {0}. ", step);
 		
 		String result = "success";
-		int bitness32;
-		int bitness64;
+		int downloadBitness;
+		int installBitness;
 		int proceed; 
 		
 		
@@ -1415,11 +1414,9 @@ public boolean getkeepVersionPath() {
 
 				// Compare the bitness of the newly downloaded component with that of the current deployment server.
 				proceed = 1;
-				// Whatever their names, bitness32 holds the bitness measured for the TRdownload
-				// directory and bitness64 that of the current install, both taken before any
-				// install stage.
-				bitness32 = this.checkInstallBitness(this.getInstallPath()+ File.separatorChar + "TRdownload");
-				bitness64 = this.checkInstallBitness(this.getInstallPath());
+				// Both are measured before any install stage.
+				downloadBitness = this.checkInstallBitness(this.getInstallPath()+ File.separatorChar + "TRdownload");
+				installBitness = this.checkInstallBitness(this.getInstallPath());
 				
 				// The condition is true for every step except "1", so download-only calls stop
 				// here.
@@ -1440,9 +1437,9 @@ public boolean getkeepVersionPath() {
 						// Download 32 and install 64 is the only mixed case that may divert to a
 						// version directory; matching bitness, for example 64 and 64, keeps
 						// proceed at 1.
-						if (bitness32 == 32 && bitness64 == 64){
+						if (downloadBitness == 32 && installBitness == 64){
 							//current system is 64-bit, download is 32-bit
-							if (isDownloadPre923(readDeploymentServerFile(this.getInstallPath()+ File.separatorChar + "TRdownload", 0)) == false){
+							if (isDownload923OrLater(readDeploymentServerFile(this.getInstallPath()+ File.separatorChar + "TRdownload", 0)) == false){
 								proceed = 1;
 								logger.log(Level.FINE, "Current system is 64-bit, download is 32-bit, pre 9.2.3. Rolling back to 32-bit system ");
 
@@ -1456,7 +1453,7 @@ public boolean getkeepVersionPath() {
 								
 							}
 						}
-						else if (bitness32 == 64 && bitness64 ==32){
+						else if (downloadBitness == 64 && installBitness ==32){
 							//current system is 32-bit.
 							proceed = 1;
 						}
@@ -1557,7 +1554,7 @@ public boolean getkeepVersionPath() {
 							}
 							
 							//The bitness of the installation changed, so redo the system settings
-							if (bitness32 != bitness64){
+							if (downloadBitness != installBitness){
 								this.setJDEINIsettings(this.getInstallPath());
 								this.updateEnvSettings(this.getInstallPath());
 								this.deletePlannerSpecFile(this.getInstallPath());
@@ -5242,15 +5239,14 @@ public void setJDEINIsettings(String installName)
    */
   public void checkAndSaveJre(String newSystem, String jreSave) throws Exception
   {
-    // oldbitness belongs to newSystem and newbitnessbitness to jreSave. The copy runs only when
-    // newSystem is 64-bit and jreSave is 32-bit, since checkInstallBitness returns only those two
-    // values.
-    int oldbitness = checkInstallBitness(newSystem);
-    int newbitnessbitness = checkInstallBitness(jreSave);
+    // The copy runs only when newSystem is 64-bit and jreSave is 32-bit, since
+    // checkInstallBitness returns only those two values.
+    int newSystemBitness = checkInstallBitness(newSystem);
+    int jreSaveBitness = checkInstallBitness(jreSave);
     // If the bitness is different check for the jre
     // then copy the jre
 
-    if (oldbitness == 64 && newbitnessbitness == 32)
+    if (newSystemBitness == 64 && jreSaveBitness == 32)
     {
       // The new install is coming from a 32-bit Save the old jre
       String jreUpgradePath = jreSave + File.separatorChar +"32BitJREsaved";
@@ -5808,7 +5804,7 @@ public void setJDEINIsettings(String installName)
      * @param TrName, the tools release name to check
      * @return true if the name contains none of the older release markers.
      */
-    private boolean isDownloadPre923(String TrName) {
+    private boolean isDownload923OrLater(String TrName) {
 
         if ((TrName.indexOf("SP1") == -1 ) && (TrName.indexOf("SP2") == -1 ) && (TrName.indexOf("8.93") == -1 ) && (TrName.indexOf("8.94") == -1)&& (TrName.indexOf("8.95") == -1) && (TrName.indexOf("8.96") == -1) && (TrName.indexOf("9.1") == -1) && (TrName.indexOf("9.0") == -1) && (TrName.indexOf("9.2.2") == -1) && (TrName.indexOf("9.2.0") == -1) && (TrName.indexOf("9.2.1") == -1)) {
             return true;
@@ -5831,10 +5827,10 @@ public void setJDEINIsettings(String installName)
         // Both paths are classified by checkInstallBitness, and the results are compared against
         // 32 and 64 below. If the two values differ in any way other than 32-to-64 or 64-to-32, no
         // branch matches and the method returns without copying or throwing.
-        int installVersion = checkInstallBitness(InstallPath);
-        int DownloadVersion = checkInstallBitness(DownloadPath);
+        int installBitness = checkInstallBitness(InstallPath);
+        int downloadBitness = checkInstallBitness(DownloadPath);
         
-        if (installVersion == DownloadVersion) { 
+        if (installBitness == downloadBitness) { 
             // Same bitness: the JRE under InstallPath/system/jre is copied into DownloadPath.
             // Going by the log wording, the download directory is copyJREDirectory's first
             // argument and the JRE source its second. A false result is turned into a logged
@@ -5848,11 +5844,11 @@ public void setJDEINIsettings(String installName)
                  throw new Exception(logmsg);
                }
             }
-        else if ((installVersion == 32) && (DownloadVersion == 64)) {
+        else if ((installBitness == 32) && (downloadBitness == 64)) {
             // Installed 32-bit, downloaded 64-bit: the caller's jrePath is the source, not the
             // installed JRE.
-            boolean failedJreCopy = copyJREDirectory(DownloadPath, jrePath); 
-            if(!failedJreCopy)
+            boolean jreCopySucceeded = copyJREDirectory(DownloadPath, jrePath); 
+            if(!jreCopySucceeded)
               {
                 String logmsg =
                              MessageFormat.format("Unable to copy jre directory from install path {0} to download directory {1}.", getJREPath(), DownloadPath);
@@ -5860,14 +5856,14 @@ public void setJDEINIsettings(String installName)
                         throw new Exception(logmsg);
               }
         }
-        else if ((installVersion == 64) && (DownloadVersion == 32)) {
+        else if ((installBitness == 64) && (downloadBitness == 32)) {
              // Installed 64-bit, downloaded 32-bit: a 32-bit JRE saved under
              // AgentName/32BitJREsaved/jre is preferred. Without a saved copy, jrePath is used as
              // in the previous branch.
              if  ((checkForSaved32BitJRE(AgentName)) ) {
                   String savedJREPath = (AgentName + File.separatorChar + "32BitJREsaved" + File.separatorChar + "jre"); 
-                  boolean failedJreCopy = copyJREDirectory(DownloadPath, savedJREPath);
-                   if(!failedJreCopy)
+                  boolean jreCopySucceeded = copyJREDirectory(DownloadPath, savedJREPath);
+                   if(!jreCopySucceeded)
                       {
                          String logmsg =
                                       MessageFormat.format("Unable to copy jre directory from install path {0} to download directory {1}.", savedJREPath, DownloadPath);
@@ -5875,8 +5871,8 @@ public void setJDEINIsettings(String installName)
                              throw new Exception(logmsg);
                       }
              } else {
-                  boolean failedJreCopy = copyJREDirectory(DownloadPath, jrePath);                   
-                  if(!failedJreCopy)
+                  boolean jreCopySucceeded = copyJREDirectory(DownloadPath, jrePath);                   
+                  if(!jreCopySucceeded)
                       {
                          String logmsg =
                                       MessageFormat.format("Unable to copy jre directory from install path {0} to download directory {1}.", jrePath, DownloadPath);
@@ -5894,17 +5890,17 @@ public void setJDEINIsettings(String installName)
      * @param InstanceDir 
      * @param DeploymentDir 
      * @param jrePath 
-     * @param ComComp0 
-     * @param ComCompIndicator 
+     * @param compressCode 
+     * @param sStep 
      * @throws Exception
      * @return String
      */
     private String changeComponentWindowsMappedDrive(String DeploymentServerName, String InstanceDir, String DeploymentDir,
-                                            String jrePath, String ComComp0, String ComCompIndicator)
+                                            String jrePath, String compressCode, String sStep)
             throws Exception{
         
-        // ComCompIndicator "0" runs steps 2 to 11 in order, "2" to "11" run that single step, and
-        // any other value runs nothing and returns "success". ComComp0 "1" selects the systemcomp
+        // sStep "0" runs steps 2 to 11 in order, "2" to "11" run that single step, and
+        // any other value runs nothing and returns "success". compressCode "1" selects the systemcomp
         // handling in steps 4 and 11. Every step failure throws, except the ESU/ASU copy in step
         // 10, which only logs and makes the method return "failed".
         String TRupgradesuccessful = "success";
@@ -5916,7 +5912,7 @@ public void setJDEINIsettings(String installName)
            // Step 2 records the tools release version of the local instance and of the mapped
            // drive. Steps 3 to 11 build their foundation_<version> paths from these, so running a
            // later step on its own relies on versions already recorded on this object.
-           if (ComCompIndicator.equals("0") || ComCompIndicator.equals("2")) { //check the JREs and save if necessary
+           if (sStep.equals("0") || sStep.equals("2")) { //check the JREs and save if necessary
               logger.log(Level.FINE, "Step 2: Back up the JRE if necessary . ");
 
               //read toolsrelease file to get PTF version.
@@ -5925,7 +5921,7 @@ public void setJDEINIsettings(String installName)
               checkAndSaveJre(DestDownLoadDir, InstanceDir);
           } 
 
-          if (ComCompIndicator.equals("0") || ComCompIndicator.equals("3")) {  // Back up the system to an updated version path.
+          if (sStep.equals("0") || sStep.equals("3")) {  // Back up the system to an updated version path.
             // Backups go beside each system: instance "C:\E1" with version "V1" gives
             // "C:\E1\foundation_V1". These folders are the sources every later rollback restores
             // from.
@@ -5960,19 +5956,19 @@ public void setJDEINIsettings(String installName)
               } 
           }
           
-          if (ComCompIndicator.equals("0") || ComCompIndicator.equals("4")) {  // Back up the existing systemcomp to an updated version path.
+          if (sStep.equals("0") || sStep.equals("4")) {  // Back up the existing systemcomp to an updated version path.
               String systemcompVersionPath= InstanceDir + File.separatorChar + "foundation_" + this.getptfVersion();
               String systemcompVersionPathMapDrive = DeploymentDir + File.separatorChar + "foundation_" + this.getptfmappedDriveVersion();
               logger.log(Level.FINE,"Step 4: Copy the existing systemcomp mapped drive under {0} to the Version path {1}, if no systemcomp then compress. ", new Object []{DeploymentDir, systemcompVersionPathMapDrive});
               try {
                  // An existing systemcomp on the mapped drive is copied as is. Otherwise one is
-                 // produced by compression, but only when ComComp0 is "1". Any failure inside,
+                 // produced by compression, but only when compressCode is "1". Any failure inside,
                  // including the compression message, is replaced by the generic exception in the
                  // catch.
                  if ((new File(DeploymentDir + File.separatorChar + "systemcomp")).exists()) {
                     copySystemToVersionPath(DeploymentDir,systemcompVersionPathMapDrive,"systemcomp",false);
                  } else {
-                   if ( ComComp0.equals("1")) {
+                   if ( compressCode.equals("1")) {
                      if ( !compressSystem( systemcompVersionPathMapDrive, systemcompVersionPath) ) {
                         TRupgradesuccessful = "failed";
                         String logmsg = MessageFormat.format("Unable to compress the system directory {0} to create the systemcomp folder", systemcompVersionPathMapDrive);
@@ -5987,7 +5983,7 @@ public void setJDEINIsettings(String installName)
               } 
           }
           
-          if (ComCompIndicator.equals("0") || ComCompIndicator.equals("5")) {  //  copy the oneworld client install directory and sub-directories to the version path on the mapped drive. 
+          if (sStep.equals("0") || sStep.equals("5")) {  //  copy the oneworld client install directory and sub-directories to the version path on the mapped drive. 
               // Only the folder name foundation_<mapped version> is passed here, unlike steps 3
               // and 4, which pass full paths. Both directory arguments are the mapped drive.
               String systempartialcompVersionPathMapDrive = "foundation_" + this.getptfmappedDriveVersion();
@@ -6013,7 +6009,7 @@ public void setJDEINIsettings(String installName)
               }      
           }  
 
-          if (ComCompIndicator.equals("0") || ComCompIndicator.equals("6")) {  // Create a par system for the release prior to the new tools release if is prior to 9.2.0
+          if (sStep.equals("0") || sStep.equals("6")) {  // Create a par system for the release prior to the new tools release if is prior to 9.2.0
               logger.log(Level.FINE, "Step 6: Check if PTF version is prior to 9.2.0 and if so then create Par file."); 
               // A par file is built only when isPreScfDeploymentServer accepts the mapped drive's
               // version; otherwise this step just logs.
@@ -6069,7 +6065,7 @@ public void setJDEINIsettings(String installName)
               }              
           } 
 
-        if (ComCompIndicator.equals("0") || ComCompIndicator.equals("7")) {  // copy the JRE into the download directory, rolling back the system on failure
+        if (sStep.equals("0") || sStep.equals("7")) {  // copy the JRE into the download directory, rolling back the system on failure
 
            String systemVersionPathMapDrive = DeploymentDir + File.separatorChar + "foundation_" + this.getptfmappedDriveVersion();
            logger.log(Level.FINE, "Step 7: Copy the JRE from {0} to  the new system version {1} .", new Object []{jrePath, systemVersionPathMapDrive});
@@ -6102,7 +6098,7 @@ public void setJDEINIsettings(String installName)
            }          
         }  
 
-        if (ComCompIndicator.equals("0") || ComCompIndicator.equals("8")) {  // copy the system from the downloaded TR to the instance and mapped drive directories.
+        if (sStep.equals("0") || sStep.equals("8")) {  // copy the system from the downloaded TR to the instance and mapped drive directories.
             String systemVersionPath = InstanceDir + File.separatorChar + "foundation_" + this.getptfVersion();
             String systemVersionPathMapDrive = DeploymentDir + File.separatorChar + "foundation_" + this.getptfmappedDriveVersion();
           logger.log(Level.FINE, "Step 8: Copy the system  from  {0} to {1} and to mapped drive {2} .", new Object []{DestDownLoadDir, InstanceDir, DeploymentDir});  
@@ -6134,7 +6130,7 @@ public void setJDEINIsettings(String installName)
          }
         }  
 
-        if (ComCompIndicator.equals("0") || ComCompIndicator.equals("9")) {  // Compress the downloaded system to systemcomp and copy it to the mapped drive.
+        if (sStep.equals("0") || sStep.equals("9")) {  // Compress the downloaded system to systemcomp and copy it to the mapped drive.
           
              logger.log(Level.FINE, "Step 9: Compress the system in {0} to systemcomp and copy systemcomp to mapped drive {1} .", new Object []{DestDownLoadDir, DeploymentDir});
 
@@ -6177,7 +6173,7 @@ public void setJDEINIsettings(String installName)
                   }
          }  
           
-        if (ComCompIndicator.equals("0") || ComCompIndicator.equals("10")) {  //  client install, copy install files from the download directory to the installation location.
+        if (sStep.equals("0") || sStep.equals("10")) {  //  client install, copy install files from the download directory to the installation location.
 
             String systemVersionPathMapDrive = DeploymentDir + File.separatorChar + "foundation_" + this.getptfmappedDriveVersion();
             logger.log(Level.FINE, "Step 10: OneWorld Client install from download {0} to  current install directory {1} .", new Object []{DestDownLoadDir, DeploymentDir});
@@ -6200,8 +6196,8 @@ public void setJDEINIsettings(String installName)
                   // Client files are restored only after system and systemcomp, and a false result
                   // counts as a failed rollback. Whether or not the restore works, an exception
                   // reaches the caller.
-                  boolean noUpgradeOWFiles = copyDownLoadOWDir(DeploymentDir, systemVersionPathMapDrive, false);
-                    if(!noUpgradeOWFiles)
+                  boolean copySuccess = copyDownLoadOWDir(DeploymentDir, systemVersionPathMapDrive, false);
+                    if(!copySuccess)
                       {
                           TRupgradesuccessful = "failed";
                           String logmsg =
@@ -6236,7 +6232,7 @@ public void setJDEINIsettings(String installName)
              }
          }  
 
-          if (ComCompIndicator.equals("0") || ComCompIndicator.equals("11")) {  // copy oraparam.ini from the previous installation location, delete the pre-existing multifile, delete multifile.txt and finally update the InstallManager.htm file.
+          if (sStep.equals("0") || sStep.equals("11")) {  // copy oraparam.ini from the previous installation location, delete the pre-existing multifile, delete multifile.txt and finally update the InstallManager.htm file.
               logger.log(Level.FINE, "Step 11: Finish up: Update Oraparamini."); 
               String systempartialcompVersionPathMapDrive = DeploymentDir+ File.separatorChar + "foundation_" + this.getptfmappedDriveVersion();
               // processOraparamIni receives the mapped drive and its version folder as source.
@@ -6245,7 +6241,7 @@ public void setJDEINIsettings(String installName)
                   + this.getptfVersion();
           
               /** Update the InstallManager.htm file as needed.     */    
-              if  ( ComComp0.equals("1") ) {
+              if  ( compressCode.equals("1") ) {
                   logger.log(Level.FINE, "Finish up: Delete and create multifile.txt and update the InstallManager.html file.");
                   String tempVersion = this.getptfmappedDriveVersion();  //save the version before we delete  
                   //delete any multifile before creating a new one.
@@ -6277,7 +6273,7 @@ public void setJDEINIsettings(String installName)
     }
 
   //******************************************************************************
-  // Checks and settings of the tools release change that the pieces above call
+  // Checks and settings of the tools release change that the methods above call
   //******************************************************************************
 
   /** The folder that holds the signed ESU and ASU setup files, as checkExistFile looks for it. */
