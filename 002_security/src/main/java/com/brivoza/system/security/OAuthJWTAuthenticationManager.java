@@ -47,7 +47,7 @@ public class OAuthJWTAuthenticationManager
 	private static final String VALIDATION_ERROR = "52";
 	private static final String TIMEOUT_ERROR = "53";
 
-	private static final String DEMO_CERT_DOMAIN = "democert";
+	private static final String DEMO_CERT_ALIAS = "democert";
 	private static final String DEMO_CERT_PASS = "demopass";
 
 	private static final String JKS_TYPE = "jks";
@@ -190,12 +190,11 @@ public class OAuthJWTAuthenticationManager
 					demoIs = OAuthJWTAuthenticationManager.class.getClassLoader().getResourceAsStream("com/brivoza/system/security/jdedemostore.jks");
 					if(demoIs != null)
 					{
-						String password = DEMO_CERT_PASS;
 						keyStore = KeyStore.getInstance(JKS_TYPE);
-						keyStore.load(demoIs, password.toCharArray());
-						certificate = (X509Certificate) keyStore.getCertificate(DEMO_CERT_DOMAIN);
+						keyStore.load(demoIs, DEMO_CERT_PASS.toCharArray());
+						certificate = (X509Certificate) keyStore.getCertificate(DEMO_CERT_ALIAS);
 						RSAPublicKey keyDemo = (RSAPublicKey) certificate.getPublicKey();
-						setLocalKey(DEMO_CERT_DOMAIN, keyDemo, internal);
+						setLocalKey(DEMO_CERT_ALIAS, keyDemo, internal);
 						if (sE1Logger.isDebug())
 							sE1Logger.debug(31, "OAuthJWTAuthenticationManager: populiateCertificateCache() demo cert cached", null, null, null);
 
@@ -395,7 +394,6 @@ public class OAuthJWTAuthenticationManager
 		JWSObject jwsObject;
 		JWSVerifier verifier;
 
-		int rc = -1;
 		String payload = null;
 
 		try
@@ -412,13 +410,11 @@ public class OAuthJWTAuthenticationManager
 			{
 				if (sE1Logger.isDebug())
 					sE1Logger.debug(31, "OAuthJWTAuthenticationManager: validateOAuthLocal() - JWT Token is valid", null, null, null);
-				rc = 0;
 				payload = jwsObject.getPayload().toString();
 			}
 		}
 		catch(Exception e)
 		{
-			rc = -1;
 			sE1Logger.warn(31, "OAuthJWTAuthenticationManager: validateOAuthLocal() - JWT token validation failed", null, null, e);
 			if(VALIDATION_ERROR.equals(e.getMessage()) || TIMEOUT_ERROR.equals(e.getMessage()))
 			{
@@ -449,19 +445,16 @@ public class OAuthJWTAuthenticationManager
 		}
 
 
-		int rc = -1;
 		String user = null;
 		String payload;
 
-		String jwsToken = jwtTokenSent;
-
-		if (jwsToken != null)
+		if (jwtTokenSent != null)
 		{
 			if (sE1Logger.isDebug())
 				sE1Logger.debug(31, "OAuthJWTAuthenticationManager: validateOAuthLocal() - JWT Token present in request", null, null, null);
 			try
 			{
-				payload = verifyLoopCerts(jwsToken, loginType);
+				payload = verifyLoopCerts(jwtTokenSent, loginType);
 
 				if (payload == null)
 				{
@@ -469,8 +462,6 @@ public class OAuthJWTAuthenticationManager
 				}
 				else
 				{
-					rc = 0;
-
 					//payload has the token assertion
 					//we have the raw json text in the token now we can read it into the POJO
 					ObjectMapper objectMapper = new ObjectMapper();
@@ -515,16 +506,13 @@ public class OAuthJWTAuthenticationManager
 
 					if (calcdTimeout <= 0)
 					{
-						rc = -1;
-
 						if (sE1Logger.isDebug())
 						{
 							sE1Logger.debug(31, "OAuthJWTAuthenticationManager: validateOAuthLocal() - JWT Token assertion has timed out", null, null, null);
 							sE1Logger.debug(31, "OAuthJWTAuthenticationManager: validateOAuthLocal() - asertion expiration " + assertion.getExp(), null, null, null);
 							sE1Logger.debug(31, "OAuthJWTAuthenticationManager: validateOAuthLocal() - time now " + now.getTimeInMillis()/1000L, null, null, null);
 							sE1Logger.debug(31, "OAuthJWTAuthenticationManager: validateOAuthLocal() - difference (expired if negative) " + calcdTimeout, null, null, null);
-							long localEpoch = System.currentTimeMillis();
-							sE1Logger.debug(31, "OAuthJWTAuthenticationManager: validateOAuthLocal() - system " + localEpoch, null, null, null);
+							sE1Logger.debug(31, "OAuthJWTAuthenticationManager: validateOAuthLocal() - system " + System.currentTimeMillis(), null, null, null);
 
 						}
 						throw new Exception(TIMEOUT_ERROR);
@@ -533,7 +521,6 @@ public class OAuthJWTAuthenticationManager
 			}
 			catch(Exception e)
 			{
-				rc = -1;
 				sE1Logger.warn(31, "OAuthJWTAuthenticationManager: validateOAuthLocal() - JWT token validation failed", null, null, e);
 				if(VALIDATION_ERROR.equals(e.getMessage()) || TIMEOUT_ERROR.equals(e.getMessage()))
 				{
