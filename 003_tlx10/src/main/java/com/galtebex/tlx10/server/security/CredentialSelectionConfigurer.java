@@ -42,7 +42,7 @@ public class CredentialSelectionConfigurer<B extends HttpSecurityBuilder<B>> ext
      * that.
      */
     public CredentialSelectionConfigurer<B> ignoringMatchers(String... requestMatchers) {
-        return ((IgnoreRequestRegistry)(new IgnoreRequestRegistry(this.context)).requestMatchers(requestMatchers)).and();
+        return new IgnoreRequestRegistry(this.context).requestMatchers(requestMatchers).and();
     }
 
     @Override

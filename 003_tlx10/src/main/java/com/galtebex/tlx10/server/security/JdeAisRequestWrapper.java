@@ -125,8 +125,7 @@ public class JdeAisRequestWrapper extends HttpServletRequestWrapper {
         if (getUsername() != null && getPassword() != null) {
             ArrayList<String> list = new ArrayList<>();
             while (e.hasMoreElements()) {
-                String n = e.nextElement();
-                list.add(n);
+                list.add(e.nextElement());
             }
             list.add("Authorization");
             return Collections.enumeration(list);

@@ -45,7 +45,7 @@ public class RequireCredentialSelectionFilter extends GenericFilterBean {
             Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
             log.debug("Authentication {}", authentication);
             // if continue parameter then allow to continue too
-            boolean isContinue = ((HttpServletRequest)request).getParameter("continue") != null;
+            boolean isContinue = request.getParameter("continue") != null;
 
             // A forward needs all of these: the user is authenticated, not anonymous, and not
             // NoCredentialMapped. In addition, the authentication is either not a
