@@ -88,14 +88,14 @@ public class SecurityConfig {
     };
 
     @Value("${tl.EnableXREF:false}")
-    private boolean cressReferenceEnabled;
+    private boolean crossReferenceEnabled;
 
     @Autowired
     private ApplicationContext context;
 
     @Bean
     public AuthenticationSuccessHandler authenticationSuccessHandler() {
-        if (cressReferenceEnabled) {
+        if (crossReferenceEnabled) {
             return new CredentialSelectionSuccessHandler();
         } else {
             return new SavedRequestAwareAuthenticationSuccessHandler();
@@ -141,7 +141,7 @@ public class SecurityConfig {
                 .addFilterBefore(new OncePerRequestDelegateFilter(waffleNegotiateSecurityFilter), BasicAuthenticationFilter.class);
 
         // in cross reference mode the credential selection configurer is applied to the proxied JDE requests
-        if (cressReferenceEnabled) {
+        if (crossReferenceEnabled) {
             http.apply(new CredentialSelectionConfigurer<HttpSecurity>(context, credentialRepository, "/jderest/**")
                     .successHandler((request, response, auth) -> {
                         // no-op success handler
@@ -170,7 +170,7 @@ public class SecurityConfig {
                 // login redirect filter using the negotiate entry point, placed before exception translation
                 .addFilterBefore(new LoginRedirectFilter(negotiateSecurityFilterEntryPoint), ExceptionTranslationFilter.class);
 
-        if (cressReferenceEnabled) {
+        if (crossReferenceEnabled) {
             // in cross reference mode enable the credential selection configurer
             configureCredentialSelection(http, credentialRepository);
         } else {
@@ -205,7 +205,7 @@ public class SecurityConfig {
                 .authorizeHttpRequests(authorize -> ignoreRequests(authorize)
                         .anyRequest().authenticated());
 
-        if (cressReferenceEnabled) {
+        if (crossReferenceEnabled) {
             // in cross reference mode enable the credential selection configurer
             configureCredentialSelection(http, credentialRepository);
         }
@@ -288,7 +288,7 @@ public class SecurityConfig {
                 .authorizeHttpRequests(authorize -> ignoreRequests(authorize)
                         .anyRequest().authenticated());
 
-        if (cressReferenceEnabled) {
+        if (crossReferenceEnabled) {
             // in cross reference mode enable the credential selection configurer
             configureCredentialSelection(http, credentialRepository);
         }
@@ -381,8 +381,8 @@ public class SecurityConfig {
     }
 
     private void configureSimpleWindowsAuthentication(final HttpSecurity http) throws Exception {
-        final SimpleWindowsConfigurer<HttpSecurity> credentialSelectionConfigurer = new SimpleWindowsConfigurer<>();
-        http.apply(credentialSelectionConfigurer);
+        final SimpleWindowsConfigurer<HttpSecurity> simpleWindowsConfigurer = new SimpleWindowsConfigurer<>();
+        http.apply(simpleWindowsConfigurer);
     }
 
     private AuthorizeHttpRequestsConfigurer<HttpSecurity>.AuthorizationManagerRequestMatcherRegistry ignoreRequests(

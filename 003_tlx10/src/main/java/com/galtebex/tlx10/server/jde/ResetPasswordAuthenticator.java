@@ -21,8 +21,8 @@ public class ResetPasswordAuthenticator implements Authenticator {
     public String getPassword(Authentication credentialResult) {
         if (credentialResult instanceof CredentialSelectionAuthentication) {
             // the target user name comes from the selected credential
-            CredentialSelectionAuthentication resultCompoundObject = (CredentialSelectionAuthentication) credentialResult;
-            return JdePasswordResetUtility.doResetPassword(resultCompoundObject.getSystemUserName(),
+            CredentialSelectionAuthentication selectedCredential = (CredentialSelectionAuthentication) credentialResult;
+            return JdePasswordResetUtility.doResetPassword(selectedCredential.getSystemUserName(),
                     false,
                     false,
                     adminProperties);

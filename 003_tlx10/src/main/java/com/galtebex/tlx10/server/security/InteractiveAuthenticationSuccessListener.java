@@ -15,12 +15,12 @@ public class InteractiveAuthenticationSuccessListener implements ApplicationList
      * authentication types are logged.
      */
     @Value("${tl.EnableXREF:false}")
-    private boolean cressReferenceEnabled;
+    private boolean crossReferenceEnabled;
 
     @Override
     public void onApplicationEvent(InteractiveAuthenticationSuccessEvent event) {
         if (event.getAuthentication().isAuthenticated()) {
-            if (cressReferenceEnabled) {
+            if (crossReferenceEnabled) {
                 if (event.getAuthentication() instanceof CredentialSelectionAuthentication) {
                     CredentialSelectionAuthentication csa = (CredentialSelectionAuthentication) event.getAuthentication();
                     log.info("Successful XREF login for {} ({})", csa.getName(),  csa.getOwner());

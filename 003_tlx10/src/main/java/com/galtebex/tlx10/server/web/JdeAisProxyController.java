@@ -183,13 +183,13 @@ public class JdeAisProxyController {
             }
         }
 
-        org.apache.http.HttpEntity o;
+        HttpEntity entity;
         if (jsonAuthBodyValue != null) {
-            o = new StringEntity(jsonAuthBodyValue, ContentType.APPLICATION_JSON);
+            entity = new StringEntity(jsonAuthBodyValue, ContentType.APPLICATION_JSON);
         } else {
-            o = new ByteArrayEntity(jdeAisRequest.getContent(), ContentType.APPLICATION_JSON);
+            entity = new ByteArrayEntity(jdeAisRequest.getContent(), ContentType.APPLICATION_JSON);
         }
-        ((HttpEntityEnclosingRequest) aisRequest).setEntity(o);
+        ((HttpEntityEnclosingRequest) aisRequest).setEntity(entity);
         return jdeAisRequest.getEnvironment();
     }
 
@@ -301,7 +301,7 @@ public class JdeAisProxyController {
         final Set<String> copiedHeaders = new HashSet<>();
 
         final Header[] headers = aisResponse.getAllHeaders();
-        for (final org.apache.http.Header header : headers) {
+        for (final Header header : headers) {
             if (!excludeHeaders.contains(header.getName().toLowerCase())) {
                 boolean repeated = !copiedHeaders.add(header.getName().toLowerCase());
                 if (repeated || response.getHeader(header.getName()) == null || "set-cookie".equalsIgnoreCase(header.getName())) {

@@ -35,15 +35,15 @@ public class JdePasswordResetController {
 	private JdeAdminProperties adminProperties;
 
 	@Value("${tl.EnableXREF:false}")
-	private boolean cressReferenceEnabled;
+	private boolean crossReferenceEnabled;
 
 	@RequestMapping(path = "/email", method = {RequestMethod.GET, RequestMethod.POST})
 	public String email(final Model model, final Authentication user, @RequestParam(name = "Confirm", required = false) final Boolean confirm,
 			final HttpMethod method) {
-		if (cressReferenceEnabled && user instanceof NoCredentialMappedAuthentication) {
+		if (crossReferenceEnabled && user instanceof NoCredentialMappedAuthentication) {
 			return redirectError(model, "Cross reference does not have a mapping");
 		}
-		if (!cressReferenceEnabled || !(user instanceof CredentialSelectionAuthentication)) {
+		if (!crossReferenceEnabled || !(user instanceof CredentialSelectionAuthentication)) {
 			return redirectError(model, "Cross reference is not enabled");
 		}
 
