@@ -1001,7 +1001,7 @@ public boolean getkeepVersionPath() {
    * looks up its config MBean. Uninstall detaches a server whose persisted "existingServer" property
    * is not "false". Start and stop only set state. Changing the tools release takes two calls:
    * InitializeComponent (directly or via the user-name and REST entry points) stores the new
-   * component, user and options in inherited state and checks the machine. Then
+   * component, user and options in this object's fields and checks the machine. Then
    * changeComponentwithSteps reads that state back and runs the download, install and finalize
    * stages picked by a step string.
    */
@@ -2321,13 +2321,13 @@ public boolean getkeepVersionPath() {
    * systemcomp and client install so each step can roll back. changeComponentWindows runs steps 2 to
    * 11 in order when sStep is "0", or only the one step whose number sStep names, so an interrupted
    * run can be resumed step by step. Steps pass the PTF version and the keep-version-path flag
-   * through the getters and setters inherited from ManagedTarget. The private helpers build these
+   * through the getters and setters of this class. The private helpers build these
    * paths, copy trees and single files, pick and launch the compression utility, and report copy
    * failures by logging a WARNING and throwing.
    */
 /**
- * Every helper here works on plain path strings joined with File.separatorChar; instanceName,
- * getInstanceName and the version and keep-path accessors come from ManagedTarget.
+ * Every helper here works on plain path strings joined with File.separatorChar; instanceName
+ * and getInstanceName come from ManagedTarget.
  */
 
 
@@ -3930,7 +3930,7 @@ public boolean getkeepVersionPath() {
    * .reg file and importing it with reg.exe.
    */
 /**
- * A managed target whose helpers below are private and build on inherited accessors such as
+ * A managed target whose helpers below are private and build on accessors such as
  * getInstallPath, getCurrentRelease, getMode and get64BitReg.
  */
 
@@ -4075,7 +4075,7 @@ public boolean getkeepVersionPath() {
     /** Returns the version of this deployment server. */
     @Override
     public String retrieveInstanceVersion() {
-        // Delegates to the inherited getVersion; nothing is read from disk here.
+        // Delegates to getVersion; nothing is read from disk here.
         return this.getVersion();
 
     }
@@ -4779,7 +4779,7 @@ public boolean getkeepVersionPath() {
    * c:\windows\jde.ini to match the detected bitness, points a link in InstallManager.htm at a
    * client-install directory, appends to MultiFile.txt and saves a 32-bit JRE. Bitness is always
    * inferred from whether system/bin64 exists under a directory. Values pass between methods through
-   * inherited setters and getters: getPararmsFromPrevious stores what processOraparamIni writes
+   * this class's setters and getters: getPararmsFromPrevious stores what processOraparamIni writes
    * back, and the registry readers store the client paths that checkEnvironmentVariable64Bit later
    * compares against PATH. Each text editor reads the whole file into memory, replaces matching
    * lines, then rewrites it, and most failures are logged rather than thrown.
@@ -5708,7 +5708,7 @@ public void setJDEINIsettings(String installName)
    * steps in a fixed order. It backs up the JRE and the current system into foundation_<version>
    * folders, can build a par file, and copies the new JRE and system from the TRdownload folder. It
    * then compresses systemcomp, installs the client files and tidies up. Version strings and the
-   * keep-version-path flag are held as state inherited from ManagedTarget, so later steps read
+   * keep-version-path flag are held in fields of this class, so later steps read
    * values that earlier steps recorded. checkEnvironmentVariable32Bit separately checks where the
    * registered Oracle clients appear in PATH.
    */
